@@ -1,0 +1,132 @@
+package telvetro.toolbox.protractor.activity;
+
+import abc.toolboxfree.R;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import telvetro.helper.view.setting.ViewSetting;
+
+public class ProtractorHelpAct extends Activity {
+	private Context ctx;
+	/**
+	 * One flag per help section, tracking whether it is expanded. They all start false, so every
+	 * section opens collapsed. They are fields so that the click listeners can flip them.
+	 */
+	private boolean isPoint = false;
+	private boolean isInst = false;
+	private boolean isRefer = false;
+	private boolean isVer = false;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.protractor_help_act);
+		
+		ctx = this;
+		
+		final Resources r = getResources();
+		
+		// The Instruction content is a container, not a single TextView. The Instruction toggle
+		// shows or hides llContInst as a whole.
+		final LinearLayout llContInst = (LinearLayout) findViewById(R.id.protractor_help_ll_cont_instruction);
+		
+		TextView tvTitlePoint = (TextView) findViewById(R.id.protractor_help_tv_title_point);
+		TextView tvTitleInst = (TextView) findViewById(R.id.protractor_help_tv_title_instruction);
+		TextView tvTitleRefer = (TextView) findViewById(R.id.protractor_help_tv_title_reference);
+		TextView tvTitleVer = (TextView) findViewById(R.id.protractor_help_tv_title_ver);
+		final TextView tvConPoint = (TextView) findViewById(R.id.protractor_help_tv_cont_point);
+		// These five views are filled one by one but never toggled on their own. Only llContInst
+		// is shown or hidden for the Instruction section.
+		final TextView tvConRuler = (TextView) findViewById(R.id.protractor_help_tv_cont_plumb);
+		final TextView tvConTape = (TextView) findViewById(R.id.protractor_help_tv_cont_frame);
+		final TextView tvConRate = (TextView) findViewById(R.id.protractor_help_tv_cont_inclination);
+		final TextView tvConSweep = (TextView) findViewById(R.id.protractor_help_tv_cont_touch);
+		final TextView tvConDistance = (TextView) findViewById(R.id.protractor_help_tv_cont_plane);
+		final TextView tvConRefer = (TextView) findViewById(R.id.protractor_help_tv_cont_reference);
+		final TextView tvConVer = (TextView) findViewById(R.id.protractor_help_tv_cont_ver);
+		final TextView tvConLink = (TextView) findViewById(R.id.help_act_tv_cont_link);
+		final TextView tvConPrivate = (TextView) findViewById(R.id.help_act_tv_cont_private);
+		
+		// The help strings hold HTML markup. fromHtml turns it into styled text before it is
+		// shown.
+		tvConPoint.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_point)));
+		tvConRuler.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_plumb)));
+		tvConTape.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_frame)));
+		tvConRate.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_inclination)));
+		tvConSweep.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_touch)));
+		tvConDistance.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_plane)));
+		tvConRefer.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_reference)));
+		tvConVer.setText(Html.fromHtml(r.getString(R.string.protractor_help_cont_ver)));
+		tvConLink.setText(Html.fromHtml(r.getString(R.string.help_act_cont_link)));
+		tvConPrivate.setText(Html.fromHtml(r.getString(R.string.help_act_cont_private)));
+		
+		// A section's title text and its content visibility must be set from the same flag, or the
+		// title could show the wrong state.
+		ViewSetting.controlHelpSubTitleText(ctx, tvTitlePoint, isPoint, R.string.help_title_point);
+		ViewSetting.controlHelpSubTitleText(ctx, tvTitleInst, isInst, R.string.help_title_instruction);
+		ViewSetting.controlHelpSubTitleText(ctx, tvTitleRefer, isRefer, R.string.help_title_reference);
+		ViewSetting.controlHelpSubTitleText(ctx, tvTitleVer, isVer, R.string.help_title_ver);
+		
+		ViewSetting.controlHelpVisibility(tvConPoint, isPoint);
+		// Same flag as the Instruction title, but applied to the container.
+		ViewSetting.controlHelpVisibility(llContInst, isInst);
+		ViewSetting.controlHelpVisibility(tvConRefer, isRefer);
+		ViewSetting.controlHelpVisibility(tvConVer, isVer);
+		
+		// Without LinkMovementMethod, links from the HTML are drawn but do not respond to taps.
+		// These two blocks have no toggle and are never hidden here.
+		tvConLink.setMovementMethod(LinkMovementMethod.getInstance());
+		tvConPrivate.setMovementMethod(LinkMovementMethod.getInstance());
+		
+		// Final alias of tvTitlePoint, so the listener below can capture it.
+		final TextView tvTitle = tvTitlePoint;
+		tvTitlePoint.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				isPoint = !isPoint;
+				
+				ViewSetting.controlHelpSubTitleText(ctx, tvTitle, isPoint, R.string.help_title_point);
+				ViewSetting.controlHelpVisibility(tvConPoint, isPoint);
+			}
+		});
+		
+		tvTitleInst.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				isInst = !isInst;
+				
+				ViewSetting.controlHelpSubTitleText(ctx, tvTitleInst, isInst, R.string.help_title_instruction);
+				// Hides or shows the whole instruction container, never one text view inside it.
+				ViewSetting.controlHelpVisibility(llContInst, isInst);
+			}
+		});
+		
+		tvTitleRefer.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				isRefer = !isRefer;
+				
+				ViewSetting.controlHelpSubTitleText(ctx, tvTitleRefer, isRefer, R.string.help_title_reference);
+				ViewSetting.controlHelpVisibility(tvConRefer, isRefer);
+			}
+		});
+		
+		tvTitleVer.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				isVer = !isVer;
+				
+				ViewSetting.controlHelpSubTitleText(ctx, tvTitleVer, isVer, R.string.help_title_ver);
+				ViewSetting.controlHelpVisibility(tvConVer, isVer);
+			}
+		});
+	}
+}

@@ -37,7 +37,7 @@ public class MainView3D extends GLSurfaceView {
 	private final int ROTATE_RIGHT = 1;
 	private final int ROTATE_LEFT = -1;
 	private int count0 = 10;
-	private int count1 = 11;
+	private int count1 = 10;
 	private int count2 = 3;
 	private int[] cateTex = new int[1];
 	private int[] texture0 = new int[count0];
@@ -227,9 +227,11 @@ public class MainView3D extends GLSurfaceView {
 			bindTexture(gl, texture1[5], r, R.drawable.ic_mobile_counter);
 			bindTexture(gl, texture1[6], r, R.drawable.ic_mobile_score);
 			bindTexture(gl, texture1[7], r, R.drawable.ic_mobile_roulette);
-			bindTexture(gl, texture1[9], r, R.drawable.ic_mobile_mirror);
-			bindTexture(gl, texture1[10], r, R.drawable.ic_mobile_tuner);
+			bindTexture(gl, texture1[8], r, R.drawable.ic_mobile_mirror);
+			bindTexture(gl, texture1[9], r, R.drawable.ic_mobile_tuner);
 			
+			bindTexture(gl, texture2[0], r, R.drawable.ic_mobile_stopwatch);
+			bindTexture(gl, texture2[1], r, R.drawable.ic_mobile_timer);
 			bindTexture(gl, texture2[2], r, R.drawable.ic_mobile_metronome);
 			bindTexture(gl, cateTex[0], r, R.drawable.category_title_tex);
 			
@@ -267,7 +269,9 @@ public class MainView3D extends GLSurfaceView {
 			label1[8] = labels.add(gl, r.getString(R.string.mirror_icon_title), labelPaint);
 			label1[9] = labels.add(gl, r.getString(R.string.tuner_icon_title), labelPaint);
 			
-			label2[0] = labels.add(gl, r.getString(R.string.metronome_icon_title), labelPaint);
+			label2[0] = labels.add(gl, r.getString(R.string.stopwatch_icon_title), labelPaint);
+			label2[1] = labels.add(gl, r.getString(R.string.timer_icon_title), labelPaint);
+			label2[2] = labels.add(gl, r.getString(R.string.metronome_icon_title), labelPaint);
 			
 			cateLabel[0] = labels.add(gl, r.getString(R.string.main_act_tv_title_measuring_tools), cateTitlePaint);
 			cateLabel[1] = labels.add(gl, r.getString(R.string.main_act_tv_title_utility_tools), cateTitlePaint);
@@ -645,7 +649,7 @@ public class MainView3D extends GLSurfaceView {
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 		// Restores the front icon of each row from preferences. Each value must be below that
-		// row's count (10, 11 or 3).
+		// row's count (10, 10 or 3).
 		tm0.index = pref.getInt("pref_main_3d_1st_row_index", 0);
 		tm1.index = pref.getInt("pref_main_3d_2nd_row_index", 0);
 		tm2.index = pref.getInt("pref_main_3d_3rd_row_index", 0);

@@ -417,13 +417,15 @@ public class Static {
 			shortcutName = res.getString(resId);
 			iconResource = Intent.ShortcutIconResource.fromContext(ctx, R.drawable.ic_mobile_score);
 			break;
-		// The stopwatch and timer cases set only the target class, leaving the shortcut name and
-		// icon null.
 		case R.string.stopwatch_icon_title:
 			shortcutIntent.setClass(ctx, StopwatchAct.class);
+			shortcutName = res.getString(resId);
+			iconResource = Intent.ShortcutIconResource.fromContext(ctx, R.drawable.ic_mobile_stopwatch);
 			break;
 		case R.string.timer_icon_title:
  			shortcutIntent.setClass(ctx, TimerListAct.class);
+			shortcutName = res.getString(resId);
+			iconResource = Intent.ShortcutIconResource.fromContext(ctx, R.drawable.ic_mobile_timer);
  			break;
 		case R.string.tuner_icon_title:
 			shortcutIntent.setClass(ctx, TunerAct.class);

@@ -52,6 +52,11 @@ public class Start {
 		System.out.println("Screen: " + cls.getName());
 		System.out.println("Title: " + act.getTitle());
 		printTexts(decor);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog:");
+			printTexts(dialog.getWindow().getDecorView());
+		}
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
 		File png = new File("target", (tool.isEmpty() ? "main" : tool) + ".png");

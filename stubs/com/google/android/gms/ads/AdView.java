@@ -6,8 +6,10 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
+	/** With no ad to show, the view takes no room. */
 	public AdView(Context context) {
 		super(context);
+		setVisibility(GONE);
 	}
 
 	public void setAdSize(AdSize adSize) {

@@ -41,9 +41,9 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
         mDefault = attrs.getAttributeIntValue(androidns, "defaultValue", 0);
         mMax = attrs.getAttributeIntValue(androidns, "max", 100);
         
-        // The starting value comes from the shared preference "pref_score_set_volume", falling
-        // back to 80 when none is stored.
-        mValue = PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_score_set_volume", 80);
+        // The starting value comes from the shared preference under this preference's own key,
+        // falling back to 80 when none is stored.
+        mValue = PreferenceManager.getDefaultSharedPreferences(context).getInt(getKey(), 80);
     }
 
     @Override 

@@ -12,8 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import telvetro.toolbox.timer.preference.AlarmPreference;
-import telvetro.toolbox.timer.preference.SeekbarPreference;
+import telvetro.toolbox.scoreboard.preference.AlarmPreference;
+import telvetro.toolbox.scoreboard.preference.SeekbarPreference;
 
 /**
  * Settings screen for the timer alarm. It loads timer_setup and copies the stored values into the

@@ -1,0 +1,9 @@
+package telvetro.toolbox.counter;
+
+import android.app.Activity;
+
+/**
+ * Declared so that the main screen and the launcher shortcut reach it; it opens with its title.
+ */
+public class CounterAct extends Activity {
+}

@@ -195,7 +195,7 @@ public class AbacusBeadsView extends View {
 				indexX[i] = indexY[i] = 0;
 			break;
 
-		case MotionEvent.ACTION_MOVE: // Out-of-range columns fall through to the second pointer's down handling
+		case MotionEvent.ACTION_MOVE: // Out-of-range columns fall through to the second pointer's down handling, when there is one
 			if (indexX[0] >= 0 && indexX[0] < uBead.length && indexX[1] >= 0
 					&& indexX[1] < uBead.length) {
 				putPointMoveValue(event, pointCount);
@@ -203,7 +203,7 @@ public class AbacusBeadsView extends View {
 			}
 
 		case 261: // ACTION_POINTER_2_DOWN
-			putPointDownValue(event, multiTouchX[1], multiTouchY[1], 1);
+			if (pointCount > 1) putPointDownValue(event, multiTouchX[1], multiTouchY[1], 1);
 			break;
 		}
 
@@ -286,7 +286,7 @@ public class AbacusBeadsView extends View {
 								break;
 							}
 						}
-						switch (indexY[i]) { // Go to the 1-4 bead range
+						else switch (indexY[i]) { // Go to the 1-4 bead range
 						case 3:
 
 							lBead[indexX[i]].x1 = 1;
@@ -337,13 +337,13 @@ public class AbacusBeadsView extends View {
 
 			if (indexY[i] == 0 || indexY[i] == 1) { // Upper bead rows
 				uBead[indexX[i]].checker = true;
-				uBead[indexX[i]].startX = event.getX(0);
-				uBead[indexX[i]].startY = event.getY(0);
+				uBead[indexX[i]].startX = multiTouchX;
+				uBead[indexX[i]].startY = multiTouchY;
 				Log.i(TAG, "ACTION_DOWN uBead[" + indexX[i] + "]");
 			} else {
 				lBead[indexX[i]].checker = true;
-				lBead[indexX[i]].startX = event.getX(0);
-				lBead[indexX[i]].startY = event.getY(0);
+				lBead[indexX[i]].startX = multiTouchX;
+				lBead[indexX[i]].startY = multiTouchY;
 				Log.i(TAG, "ACTION_DOWN lBead[" + indexX[i] + "]");
 			}
 

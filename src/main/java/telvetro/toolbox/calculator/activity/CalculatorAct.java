@@ -140,7 +140,8 @@ public class CalculatorAct extends Activity {
 			}
 		}
 
-		switch (mLastCalId) {
+		// After Eq (no pending operation) the last operation is repeated on the result.
+		else switch (mLastCalId) {
 			case 1:
 				mResult = mCP.plus(mResult, mCurrent);
 				break;
@@ -488,9 +489,9 @@ public class CalculatorAct extends Activity {
 					}
 				}
 				Log.i(TAG, "inputText = " + mInputText);
-				// The toggled value also replaces the running result, so Eq or an operator
-				// continues from it.
-				mResult = Double.parseDouble(mInputText);
+				// With no operation pending, the toggled value also replaces the running result, so
+				// Eq or an operator continues from it.
+				if (mCurrentCalId == 0) mResult = Double.parseDouble(mInputText);
 			}
 		});
 

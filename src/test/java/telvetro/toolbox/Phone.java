@@ -12,6 +12,8 @@ import android.hardware.SensorManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -35,6 +37,22 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
+	/** Delivers count readings of the sensor of that type to its listeners. */
+	public static void sense(int type, int count, float... values) {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = sm.getDefaultSensor(type);
+		for (int i = 0; i < count; i++) {
+			shadowOf(sm).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values.clone()).build(), sensor);
+		}
+	}
+
+	/** Lets a screen's own timer threads run for millis of real time, then runs what they posted. */
+	public static void runFor(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		ShadowLooper.idleMainLooper();
+	}
+
 	public static void addCamera(int id, int facing) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
@@ -52,7 +70,7 @@ public class Phone {
 		if (title != 0) {
 			Static.getVersionName(app);
 			Intent request = Static.makeShortcutIntent(title, app, app.getResources());
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper();
 			Intent shortcut = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 			if (shortcut.getComponent() != null) return shortcut;
 		}

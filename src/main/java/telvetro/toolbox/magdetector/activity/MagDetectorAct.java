@@ -87,7 +87,6 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
         
         resetPreference();
         showButtonOnMode();
-        initSoundVibe();
         
         // Both loops start once here and run until onDestroy sets mQuit.
         mBIT.start();
@@ -333,10 +332,10 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
 	
 	/**
 	 * Maps the detector percentage to a beep period: 100 or more gives 300 ms, 70 up to 100 gives
-	 * 600 ms, 30 up to 70 gives 1000 ms, below 30 gives 1500 ms.
+	 * 600 ms, 30 up to 70 gives 1000 ms, below 30 gives 1500 ms, and so does no reading yet (NaN).
 	 */
 	public long getThreadInterval(float percentage){
-		long interval = 0;
+		long interval = 1500;
 		if(percentage >= 100)
 			interval = 300;
 		if(percentage < 100 && percentage >= 70)

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSensor;
 
 import telvetro.helper.Static;
@@ -37,6 +39,32 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
+	/** Gives each visible SurfaceView of the screen its surface, as the window system does. */
+	public static void surfaces(android.view.View v) {
+		if (v instanceof android.view.SurfaceView && v.isShown()) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+			for (android.view.SurfaceHolder.Callback cb : new java.util.ArrayList<>(holder.getCallbacks())) {
+				cb.surfaceCreated(holder);
+				cb.surfaceChanged(holder, android.graphics.PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+			}
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) surfaces(((android.view.ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Two fingers on the screen at (x, y0) and (x, y1). */
+	public static MotionEvent twoFingers(int action, float x, float y0, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = coords[1].x = x;
+		coords[0].y = y0;
+		coords[1].y = y1;
+		long t = android.os.SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	/** Delivers count readings of the sensor of that type to its listeners. */
 	public static void sense(int type, int count, float... values) {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -53,11 +81,24 @@ public class Phone {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A camera with zoom (0 to 30); the back one has a torch, the front one colour effects and white balances. */
 	public static void addCamera(int id, int facing) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
-		info.orientation = 90;
+		info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
 		ShadowCamera.addCameraInfo(id, info);
+		Camera camera = Camera.open(id);
+		Camera.Parameters p = camera.getParameters(); // kept for this id by the host
+		p.set("zoom-supported", "true");
+		p.set("max-zoom", "30");
+		if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+			p.set("flash-mode-values", "off,torch");
+		} else {
+			p.remove("flash-mode-values");
+			p.set("effect-values", "none,mono,sepia");
+			p.set("whitebalance-values", "auto,daylight,fluorescent");
+		}
+		camera.release();
 	}
 
 	/**

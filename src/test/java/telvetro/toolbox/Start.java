@@ -47,6 +47,7 @@ public class Start {
 		if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof MainView3D) {
 			new GLHost((MainView3D) ((ViewGroup) content).getChildAt(0), content.getWidth(), content.getHeight());
 		}
+		Phone.surfaces(decor);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
 		System.out.println("Screen: " + cls.getName());

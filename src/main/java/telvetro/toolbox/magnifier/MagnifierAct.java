@@ -394,6 +394,7 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
                             // pinching further past the limit still does nothing.
                             if (newZoomLevel <= mMaxZoomLevel && newZoomLevel >= 0) {
                                 sbZoomControl.setProgress(newZoomLevel);
+                                mZoomLevel = newZoomLevel;
                                 setZoomLevel(newZoomLevel);
                                 // The baseline moves only when zoom changes, so slow movements add
                                 // up until they pass one step.
@@ -761,8 +762,9 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
             ivCapture.setVisibility(View.GONE);
             ibCapture.setVisibility(View.GONE);
             ibAutoFocus.setVisibility(View.VISIBLE);
-            ibFlashOnOff.setVisibility(View.VISIBLE);
             sbZoomControl.setVisibility(View.VISIBLE);
+            // Hides again the flash and zoom that this camera or the settings leave out.
+            initControl();
         }
     }
 

@@ -385,6 +385,7 @@ public class MirrorAct extends Activity implements SurfaceHolder.Callback {
                                 // the next move measures from the old distance.
                                 if (newZoomLevel <= mMaxZoomLevel && newZoomLevel >= 0) {
                                     sbZoomControl.setProgress(newZoomLevel);
+                                    mZoomLevel = newZoomLevel;
                                     setZoomLevel(newZoomLevel);
                                     // The baseline moves only after a zoom step, so small moves
                                     // add up until they pass mUnitPixel.
@@ -503,7 +504,7 @@ public class MirrorAct extends Activity implements SurfaceHolder.Callback {
             initControl();
             android.os.Message msg = mHandler.obtainMessage();
             msg.what = MESSAGE_START_CAMERA;
-            mHandler.sendMessage(msg);
+            if (!isFinishing()) mHandler.sendMessage(msg);
         }
     }
 

@@ -285,7 +285,8 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
 
                 // Turning the wheel forward shrinks the scale by 0.1% per step, and backward
                 // enlarges it by 0.1%. For example, ten forward steps from 1.0 give about 0.990.
-                if (oldValue < newValue) {
+                // Forward includes the wrap from 99 to 0.
+                if ((newValue - oldValue + 100) % 100 < 50) {
                     mRulerScaleFactor *= 0.999f;
                 } else {
                     mRulerScaleFactor *= 1.001f;
@@ -369,6 +370,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         // Preferences are reread because the setup activity may have changed them. setMode then
         // reapplies the camera and sensor state for the restored mode.
         resetPreference();                  /* 重新讀取設定值 */
+        measureView.setRulerScaleFactor(mRulerScaleFactor);
         setMode(mMode);
         measureView.setTheme(mTheme);       /* 設定主題 */
         measureView.setUnit(mUnit);         /* 設定單位 */

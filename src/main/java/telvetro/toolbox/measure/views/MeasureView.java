@@ -419,6 +419,8 @@ public class MeasureView extends View {
     	
         if(Math.abs(mMultiY[0]-mMultiY[1]) > lineLength/2){
         	canvas.drawPath(pathV, arrowPaint);
+        }
+        if(Math.abs(mMultiX[0]-mMultiX[1]) > lineLength/2){
         	canvas.drawPath(pathH, arrowPaint);
         }
 

@@ -767,22 +767,17 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	}
 	
 	private void doCalibration(){
-		// Orientation modes store all three orientation offsets plus accelerometer X and Z.
-		// Accelerometer modes store only accelerometer Y. Modes 3 and 4 store nothing, but commit
-		// still runs.
+		// Orientation modes store the three orientation offsets. Accelerometer modes store only
+		// accelerometer Y. Modes 3 and 4 store nothing, but commit still runs.
 		if(mMode == 2
         		|| mMode == 5
         		|| mMode == 6){
 			mOrienCalX = mOrienX;
 			mOrienCalY = mOrienY;
 			mOrienCalZ = mOrienZ;
-			mAccelCalX = mAccelX;
-			mAccelCalZ = mAccelZ;
 			editor.putFloat("pref_protractor_cali_orien_x", mOrienCalX);
 			editor.putFloat("pref_protractor_cali_orien_y", mOrienCalY);
 			editor.putFloat("pref_protractor_cali_orien_z", mOrienCalZ);
-			editor.putFloat("pref_protractor_cali_accel_x", mAccelCalX);
-			editor.putFloat("pref_protractor_cali_accel_z", mAccelCalZ);
 		}else if(mMode == 0
         		|| mMode == 1){
 			mAccelCalY = mAccelY;

@@ -262,7 +262,7 @@ public class ProtractorView extends View {
         RectF bottomRect = new RectF(0, -radius, lap / 2, radius);
         Path p = new Path();
         p.addArc(bigArc, 90, 180);
-        p.addArc(smallArc, 90, 180);
+        p.addArc(middleArc, 90, 180);
         p.addArc(smallArc, 90, 180);
         // Radii come in pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // strip's right-hand corners are rounded.

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSensor;
 
 import telvetro.helper.Static;
+import telvetro.helper.cameraconfig.CameraManager;
 
 /** What a phone has, given to the host's shadows, and how a tool is opened by its name. */
 public class Phone {
@@ -31,6 +32,7 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		CameraManager.get().closeDriver(); // the app's camera holder outlives a test in this JVM
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);

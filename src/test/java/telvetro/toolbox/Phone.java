@@ -27,7 +27,7 @@ public class Phone {
 	public static final int[] SENSORS = { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
 			Sensor.TYPE_ORIENTATION, Sensor.TYPE_PRESSURE };
 
-	/** Permissions granted, a back and a front camera, the sensors of SENSORS, and sound. */
+	/** Permissions granted, a back and a front camera, the sensors of SENSORS, bound services, and sound. */
 	public static void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -37,6 +37,18 @@ public class Phone {
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		for (int type : SENSORS) shadowOf(sm).addSensor(ShadowSensor.newInstance(type));
+		// Each bound service of the manifest answers bindService with its own binder.
+		try {
+			for (android.content.pm.ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_SERVICES).services) {
+				@SuppressWarnings("unchecked")
+				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(si.name);
+				android.os.IBinder binder = org.robolectric.Robolectric.setupService(cls).onBind(new Intent());
+				shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		// Every sound the app plays is a short clip.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}

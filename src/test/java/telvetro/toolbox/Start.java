@@ -41,7 +41,8 @@ public class Start {
 		Phone.setUp();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity act = Robolectric.buildActivity(cls, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+		Activity act = screen.get();
 		View decor = act.getWindow().getDecorView();
 		View content = act.findViewById(android.R.id.content);
 		if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof MainView3D) {
@@ -65,6 +66,7 @@ public class Start {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+		screen.pause().stop().destroy();
 	}
 
 	private static void printTexts(View v) {

@@ -100,6 +100,8 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
                 }
             break;
         case NEGATIVE_BUTTON:
+            // Cancel drops the dragged value, so a later OK does not save it.
+            mValue = getPersistedInt(mDefault);
             break; }
     }
 

@@ -105,7 +105,9 @@ public class TimerListAct extends ListActivity {
         //empty list hint
         tvEmpty = (TextView)findViewById(R.id.empty);
         
-        //List
+        //List: the saved timers, paused
+        aTimers = dbHelper.open().fetchAllTimerList();
+        dbHelper.close();
         mAdapter = new TimerListAdapter(this);
         setListAdapter(mAdapter);
 		getListView().setEmptyView(tvEmpty);

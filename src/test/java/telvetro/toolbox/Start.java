@@ -39,10 +39,19 @@ public class Start {
 		Intent intent = tool.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: Phone.toolIntent(tool);
 		Phone.setUp();
+		com.sun.net.httpserver.HttpServer rates = tool.contains("onverter") ? exchangerate.RateServer.start(exchangerate.RateServer.PORT) : null;
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
 		Activity act = screen.get();
+		Intent next = org.robolectric.Shadows.shadowOf(act).getNextStartedActivity();
+		if (act.isFinishing() && next != null) { // a screen that hands on to another, as the converter's
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			cls = nextCls;
+			screen = Robolectric.buildActivity(cls, next).setup();
+			act = screen.get();
+		}
 		View decor = act.getWindow().getDecorView();
 		View content = act.findViewById(android.R.id.content);
 		if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof MainView3D) {
@@ -67,6 +76,7 @@ public class Start {
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
 		screen.pause().stop().destroy();
+		if (rates != null) rates.stop(0);
 	}
 
 	private static void printTexts(View v) {

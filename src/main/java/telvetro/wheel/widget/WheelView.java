@@ -105,7 +105,7 @@ public class WheelView extends LinearLayout {
 			int index = currentItem + i;
 			if (isCyclic && count > 0) index = ((index % count) + count) % count;
 			View item = index >= 0 && index < count ? viewAdapter.getItem(index, null, this) : new View(getContext());
-			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 	}
 

@@ -1037,7 +1037,7 @@ public class UnitConverterActListMode extends Activity
 			}
 			else if( mCategory == 302 )
 			{
-				aResult.add(mUCP.calFuelResult(mInputText, mCurrentUnit, i));
+				aResult.add(mUCP.calFuelResult(mInputText, aRate.get(mCurrentUnit).intValue(), aRate.get(i).intValue()));
 			}
 			else {
 				// Uses the rates of the current unit and of unit i. Both indexes point into the
@@ -1314,7 +1314,7 @@ public class UnitConverterActListMode extends Activity
 		String language = getResources().getConfiguration().locale.getLanguage();
 		File file = new File(new File(
 			Environment.getExternalStorageDirectory().getPath() +
-				"/Sampleware/UnitConverter") + "/exchange_rate.xml");
+				UnitConverterPublic.EXCHANGE_DIR) + "/" + UnitConverterPublic.EXCHANGE_FILE);
 		// Downloads when the last download was not today, the UI language changed, or the file is
 		// missing.
 		if( !lastDate.equals(today) || !lastLang.equals(language) || !file.exists() )
@@ -1355,7 +1355,8 @@ public class UnitConverterActListMode extends Activity
 		{
 			result = 2;
 		}
-		else
+		// A failed download leaves the shown category's units alone.
+		else if( result == 0 )
 		{
 			mainUnit       = new String[aUCC.size()];
 			subUnit        = new String[aUCC.size()];
@@ -1486,9 +1487,12 @@ public class UnitConverterActListMode extends Activity
 				aMainUnit.add(mainUnit[i]);
 				aSubUnit.add(subUnit[i]);
 				// Exchange rates come from the convertingRate built in refreshExRate, so 301 is
-				// not excluded here.
-				if( !(category == 105 ||
-					category == 302) )
+				// not excluded here. Fuel converts by the unit's place in fuel_main_unit_list.
+				if( category == 302 )
+				{
+					aRate.add((double) i);
+				}
+				else if( category != 105 )
 				{
 					aRate.add(convertingRate[i]);
 				}

@@ -426,7 +426,7 @@ public class UnitConverterActWheelMode extends Activity {
                 if (mCategory == 105) {
                     result = mUCP.calTemperatureResult(mInputText, mWheelInIndex, mWheelOutIndex);
                 } else if (mCategory == 302) {
-                    result = mUCP.calFuelResult(mInputText, mWheelInIndex, mWheelOutIndex);
+                    result = mUCP.calFuelResult(mInputText, aRate.get(mWheelInIndex).intValue(), aRate.get(mWheelOutIndex).intValue());
                 } else {
                     result = mUCP.calResult(mInputText, aRate.get(mWheelInIndex), aRate.get(mWheelOutIndex));
                 }
@@ -767,8 +767,8 @@ public class UnitConverterActWheelMode extends Activity {
         String lastDate = pref.getString("pref_converter_last_download_date", "0");
         String today = (String) DateFormat.format("yyyy-MM-dd", c);
         String language = getResources().getConfiguration().locale.getLanguage();
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/ExampleVendor/UnitConverter");
-        File file = new File(dir + "/exchange_rate.xml");
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + UnitConverterPublic.EXCHANGE_DIR);
+        File file = new File(dir + "/" + UnitConverterPublic.EXCHANGE_FILE);
         // Downloads when the stored date is not today, the UI language changed, or the file is
         // missing. The default "0" never matches a yyyy-MM-dd string, so the first run always
         // downloads.
@@ -796,7 +796,7 @@ public class UnitConverterActWheelMode extends Activity {
         ArrayList<Currency> aUCC = mUCP.parseExchangeXML();
         if (aUCC.size() <= 0) {
             result = 2;
-        } else {
+        } else if (result == 0) { // a failed download leaves the shown category's units alone
             mainUnit = new String[aUCC.size()];
             subUnit = new String[aUCC.size()];
             convertingRate = new double[aUCC.size()];
@@ -897,9 +897,11 @@ public class UnitConverterActWheelMode extends Activity {
             if (favorite[i]) {
                 aMainUnit.add(mainUnit[i]);
                 aSubUnit.add(subUnit[i]);
-                // 105 and 302 are calculated from wheel indexes, so aRate stays empty for them.
-                // Reading aRate with either of them active would throw.
-                if (category != 105 && category != 302) {
+                // 105 is calculated from wheel indexes, so aRate stays empty for it; fuel (302)
+                // converts by the unit's place in fuel_main_unit_list, kept in aRate.
+                if (category == 302) {
+                    aRate.add((double) i);
+                } else if (category != 105) {
                     aRate.add(convertingRate[i]);
                 }
                 // Flags exist only for currencies. resetFocusedValue and the adapter read aFlagId
@@ -958,7 +960,7 @@ public class UnitConverterActWheelMode extends Activity {
         if (mCategory == 105) {
             result = mUCP.calTemperatureResult(mInputText, mWheelInIndex, mWheelOutIndex);
         } else if (mCategory == 302) {
-            result = mUCP.calFuelResult(mInputText, mWheelInIndex, mWheelOutIndex);
+            result = mUCP.calFuelResult(mInputText, aRate.get(mWheelInIndex).intValue(), aRate.get(mWheelOutIndex).intValue());
         } else {
             result = mUCP.calResult(mInputText, aRate.get(mWheelInIndex), aRate.get(mWheelOutIndex));
         }

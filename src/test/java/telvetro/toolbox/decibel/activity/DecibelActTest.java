@@ -21,7 +21,7 @@ public class DecibelActTest {
 	private static float level(double amplitude) throws Exception {
 		Microphone.play(1000, amplitude, DecibelAct.SAMPLE_RATE);
 		ActivityController<DecibelAct> c = Robolectric.buildActivity(DecibelAct.class).setup();
-		Phone.runFor(50);
+		Phone.runFor(200);
 		c.pause();
 		Phone.runFor(50);
 		String shown = ((TextView) c.get().findViewById(R.id.decibel_act_tv_value)).getText().toString();

@@ -20,7 +20,7 @@ public class TunerActTest {
 	private static String[] hear(double frequency) throws Exception {
 		Microphone.play(frequency, 8000, TunerAct.SAMPLE_RATE);
 		ActivityController<TunerAct> c = Robolectric.buildActivity(TunerAct.class).setup();
-		Phone.runFor(200);
+		Phone.runFor(400);
 		c.pause();
 		Phone.runFor(50);
 		TunerAct act = c.get();

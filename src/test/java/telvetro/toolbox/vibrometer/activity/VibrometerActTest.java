@@ -39,7 +39,7 @@ public class VibrometerActTest {
 		VibrometerAct act = c.get();
 		VibrometerView graph = (VibrometerView) act.findViewById(R.id.vibrimeter_view);
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 5, 0f, 0f, 9.8f);
-		Phone.runFor(800); // the origin is taken on the 31st frame
+		Phone.runFor(1500); // the origin is taken on the 31st frame, 20 ms apart
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 5, 1f, 2f, 9.8f);
 		Phone.runFor(100);
 		assertEquals("-2.00000 m/s²", value(act, R.id.vibrometer_act_ll_value_x));

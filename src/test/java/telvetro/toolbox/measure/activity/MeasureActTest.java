@@ -98,7 +98,7 @@ public class MeasureActTest {
 		assertEquals(saved, (Float) field(view, "mRulerScaleFactor"), 0);
 	}
 
-	/** The camera modes preview; the distance mode reads the tilt with the height from the settings, stored as a float. */
+	/** The camera modes preview; the distance mode reads the tilt with the height from the settings, stored as a float; the sweep integrates the push. */
 	@Test
 	public void cameraAndSensorModes() throws Exception {
 		EditTextPreference height = (EditTextPreference) Robolectric.setupActivity(MeasureSetupAct.class)
@@ -114,5 +114,18 @@ public class MeasureActTest {
 		assertTrue(shadowOf(CameraManager.get().camera).isPreviewing());
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 10, 0f, 8.487f, 4.9f); // 30° up from level
 		assertTrue(new Drawn(act.findViewById(R.id.measure_view)).texts.contains("2.6m"));
+		c.pause().stop().destroy();
+
+		// The sweep: held on the screen, the phone is pushed sideways and the distance integrated.
+		act = open(4).get();
+		MeasureView view = (MeasureView) act.findViewById(R.id.measure_view);
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 0; i < 3; i++) {
+			Phone.sense(Sensor.TYPE_ACCELEROMETER, 1, 20f, 0f, 9.8f);
+			Thread.sleep(100);
+		}
+		String swept = new Drawn(view).texts.get(0);
+		assertTrue(swept, swept.endsWith(" cm") && Integer.parseInt(swept.replace(" cm", "")) >= 20);
 	}
 }

@@ -6,9 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +22,7 @@ import java.util.ArrayList;
 import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
+import telvetro.helper.sound.MicReader;
 import telvetro.toolbox.decibel.object.DecibelData;
 import telvetro.toolbox.decibel.views.DecibelView;
 
@@ -42,7 +40,7 @@ public class DecibelAct extends Activity {
 	private BannerAdController bac;
 	private Handler mHandler = new Handler();
 	private ArrayList<DecibelData> mValues = new ArrayList<DecibelData>();
-	private volatile boolean isRecording = false;
+	private MicReader mMic = new MicReader();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +70,7 @@ public class DecibelAct extends Activity {
 	@Override
 	protected void onPause() {
 		if (bac != null) bac.pauseAd();
-		isRecording = false;
+		mMic.stop();
 		super.onPause();
 	}
 
@@ -94,30 +92,16 @@ public class DecibelAct extends Activity {
 	}
 
 	private void startRecording() {
-		if (isRecording) return;
-		isRecording = true;
-		new Thread() {
-			public void run() {
-				int bufferSize = Math.max(BLOCK * 2, AudioRecord.getMinBufferSize(SAMPLE_RATE,
-						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-				AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-				short[] block = new short[BLOCK];
-				record.startRecording();
-				while (isRecording) {
-					int read = record.read(block, 0, BLOCK);
-					if (read <= 0) continue;
-					final float db = getDecibel(block, read);
-					mHandler.post(new Runnable() {
-						public void run() {
-							showValue(db);
-						}
-					});
-				}
-				record.stop();
-				record.release();
+		mMic.start(SAMPLE_RATE, BLOCK, new MicReader.OnBlockListener() {
+			public void onBlock(short[] block) {
+				final float db = getDecibel(block, block.length);
+				mHandler.post(new Runnable() {
+					public void run() {
+						showValue(db);
+					}
+				});
 			}
-		}.start();
+		});
 	}
 
 	/** 20 log10 of the RMS of the samples; below an RMS of 1 (silence) it is 0 dB. */

@@ -6,9 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +21,7 @@ import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.fft.FFT;
+import telvetro.helper.sound.MicReader;
 
 /**
  * The tuner: records the microphone, finds the strongest frequency of each block with the FFT,
@@ -38,7 +36,7 @@ public class TunerAct extends Activity {
 	private TextView tvFrequency, tvNote, tvCents;
 	private BannerAdController bac;
 	private Handler mHandler = new Handler();
-	private volatile boolean isRecording = false;
+	private MicReader mMic = new MicReader();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +66,7 @@ public class TunerAct extends Activity {
 	@Override
 	protected void onPause() {
 		if (bac != null) bac.pauseAd();
-		isRecording = false;
+		mMic.stop();
 		super.onPause();
 	}
 
@@ -90,38 +88,18 @@ public class TunerAct extends Activity {
 	}
 
 	private void startRecording() {
-		if (isRecording) return;
-		isRecording = true;
-		new Thread() {
-			public void run() {
-				int bufferSize = Math.max(BLOCK * 2, AudioRecord.getMinBufferSize(SAMPLE_RATE,
-						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-				AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-				FFT fft = new FFT(BLOCK);
-				short[] block = new short[BLOCK];
-				record.startRecording();
-				while (isRecording) {
-					int read = 0;
-					while (isRecording && read < BLOCK) {
-						int n = record.read(block, read, BLOCK - read);
-						if (n <= 0) break;
-						read += n;
+		final FFT fft = new FFT(BLOCK);
+		mMic.start(SAMPLE_RATE, BLOCK, new MicReader.OnBlockListener() {
+			public void onBlock(short[] block) {
+				final double frequency = getFrequency(fft, block);
+				if (frequency <= 0) return;
+				mHandler.post(new Runnable() {
+					public void run() {
+						showFrequency(frequency);
 					}
-					if (read < BLOCK) continue;
-					final double frequency = getFrequency(fft, block);
-					if (frequency > 0) {
-						mHandler.post(new Runnable() {
-							public void run() {
-								showFrequency(frequency);
-							}
-						});
-					}
-				}
-				record.stop();
-				record.release();
+				});
 			}
-		}.start();
+		});
 	}
 
 	/**

@@ -328,8 +328,10 @@ public class AbacusBeadsView extends View {
 		// = 590 gives 0. An x past the width goes negative, hence the range check below.
 		indexX[i] = 11 - (int) (multiTouchX / unitX);
 		// Rows are counted in units below the digit strip. The cast truncates toward zero, so a
-		// touch inside the strip (a value between -0.8 and 0) also gives row 0.
+		// touch inside the strip (a value between -0.8 and 0) also gives row 0. Below row 2 the
+		// rows follow the lower beads, which are drawn 0.4 units lower (from 2.4 + j).
 		indexY[i] = (int) ((multiTouchY - unitY * 0.8f) / unitY);
+		if (indexY[i] > 2) indexY[i] = (int) ((multiTouchY - unitY * 1.2f) / unitY);
 		Log.d(TAG, "indexX[" + i + "] = " + indexX[i] + "  indexY[" + i
 				+ "] = " + indexY[i]);
 

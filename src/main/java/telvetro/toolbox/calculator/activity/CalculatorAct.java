@@ -406,7 +406,9 @@ public class CalculatorAct extends Activity {
 					mCurrent = mMemory;
 					mResult = mMemory;
 				} else {
+					// The recalled value is the operand that calculate() reads, as a typed one.
 					mCurrent = mMemory;
+					mInputText = String.valueOf(mMemory);
 				}
 				Log.d(TAG, "mResult mem = " + String.valueOf(mResult) + "  mCurrent mem = " + String.valueOf(mCurrent));
 			}
@@ -434,10 +436,11 @@ public class CalculatorAct extends Activity {
 		// Basic Calculation
 		tvEQ.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The flag is lowered before calculating so that case 0 keeps the result.
+				// The flag is lowered after calculating, so that a number typed before Eq becomes
+				// the result, and a later Eq with nothing typed keeps it in case 0.
 				// Afterwards mCurrentCalId is 0 while mLastCalId still holds the operation.
-				mCalFlag = false;
 				calculate();
+				mCalFlag = false;
 				mCurrentCalId = 0;
 				ivCalIcon.setImageResource(R.drawable.icon_eq);
 			}
@@ -498,7 +501,7 @@ public class CalculatorAct extends Activity {
 		// Zero
 		tv0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mInputText = mCP.addText(mInputText, "0");
+				pushNum("0");
 				// As in the sign handler, the fraction is shown verbatim, so typing 0 after "1."
 				// shows "1.0" instead of collapsing to "1".
 				if (mInputText.contains(".") && mInputText.length() < 14) {

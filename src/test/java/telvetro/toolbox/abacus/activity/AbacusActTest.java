@@ -127,6 +127,13 @@ public class AbacusActTest {
 		touch(MotionEvent.ACTION_MOVE, new float[] { beads.getWidth() + 1 }, new float[] { y(1) });
 	}
 
+	/** A push on the lower part of a column's first lower bead moves that bead only. */
+	@Test
+	public void lowerPartOfALowerBead() throws Exception {
+		drag(5, 3.7f, -1f); // 4.2 units below the strip: the bead drawn from 3.4 to 4.4
+		assertEquals(1, digit(5));
+	}
+
 	/** Shaking resets when set; the settings take effect on return, and help opens from the menu. */
 	@Test
 	public void shakeSettingsAndHelp() throws Exception {

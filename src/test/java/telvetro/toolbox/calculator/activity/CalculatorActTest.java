@@ -70,6 +70,15 @@ public class CalculatorActTest {
 		assertEquals("0", keys("c"));
 	}
 
+	/** Memory recall as the pending step's operand, a number then =, and 0 after = starting afresh. */
+	@Test
+	public void recallNumberEqualsAndZeroAfterEquals() {
+		keys("7", "madd");
+		assertEquals("11", keys("ac", "4", "plus", "mr", "eq"));
+		assertEquals("50", keys("ac", "5", "0", "eq"));
+		assertEquals("0", keys("ac", "2", "plus", "3", "eq", "0", "times", "5", "eq"));
+	}
+
 	/** Keep screen on is read on return from the settings, which open from the menu like the help screen. */
 	@Test
 	public void settingsAndHelpFromTheMenu() {

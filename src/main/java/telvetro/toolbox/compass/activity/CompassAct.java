@@ -186,7 +186,7 @@ public class CompassAct extends Activity implements SensorEventListener {
 		// from magnetic north, clockwise.
 		float heading = (Static.getDegree(mRotation[1], mRotation[4]) + mDeclination + 360) % 360;
 		int direction = Math.round(heading / 45) % 8;
-		tvInfo.setText(String.format("%.0f° %s", heading, mDirections[direction]));
+		tvInfo.setText(String.format("%d° %s", Math.round(heading) % 360, mDirections[direction]));
 		ivNeedle.setRotation(mRotateNeedle ? -heading : 0);
 		ivDial.setRotation(mRotateNeedle ? 0 : -heading);
 	}

@@ -84,15 +84,15 @@ public class LevelerAct extends Activity implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		float x = event.values[0], y = event.values[1], z = event.values[2];
 		// The angle of each screen axis from the horizontal plane: positive when its end (right,
-		// top) is lower.
+		// top) is higher.
 		float tiltX = (float) Math.toDegrees(Math.atan2(x, Math.sqrt(y * y + z * z)));
 		float tiltY = (float) Math.toDegrees(Math.atan2(y, Math.sqrt(x * x + z * z)));
 		tvX.setText(String.format("X %.1f°", tiltX));
 		tvY.setText(String.format("Y %.1f°", tiltY));
 		float roomX = (vFrame.getWidth() - vBubble.getWidth()) / 2f;
 		float roomY = (vFrame.getHeight() - vBubble.getHeight()) / 2f;
-		// The bubble floats to the higher side: left when the right side is lower.
-		vBubble.setTranslationX(-clamp(tiltX / MAX_TILT) * roomX);
+		// The bubble floats to the higher side: right when the right side is higher.
+		vBubble.setTranslationX(clamp(tiltX / MAX_TILT) * roomX);
 		vBubble.setTranslationY(-clamp(tiltY / MAX_TILT) * roomY);
 	}
 

@@ -39,7 +39,7 @@ public class CompassActTest {
 		Phone.sense(Sensor.TYPE_MAGNETIC_FIELD, 1, fieldX, fieldY, -40f);
 	}
 
-	/** Lying flat, the heading follows the field: top to the north reads 0° N, to the east 90° E; the needle turns to north. */
+	/** Lying flat, the heading follows the field: top to the north reads 0° N, to the east 90° E; the needle turns to north; 359.7° reads 0° N. */
 	@Test
 	public void headingFromFieldAndGravity() {
 		Phone.setUp();
@@ -51,6 +51,9 @@ public class CompassActTest {
 		assertEquals("90° E", info.getText().toString());
 		assertEquals(-90f, act.findViewById(R.id.compass_act_iv_needle).getRotation(), 0.5f);
 		assertEquals(0f, act.findViewById(R.id.compass_act_iv_dial).getRotation(), 0f);
+		double a = Math.toRadians(359.7);
+		flat((float) (-20 * Math.sin(a)), (float) (20 * Math.cos(a)));
+		assertEquals("0° N", info.getText().toString());
 	}
 
 	/** The setup keys: true north adds the declination where the phone is, the address is shown, the dial turns instead, night colours, and location off is asked about. */

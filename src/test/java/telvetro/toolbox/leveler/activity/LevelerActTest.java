@@ -17,7 +17,7 @@ import telvetro.toolbox.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class LevelerActTest {
 
-	/** Tilted 5° to the right and 20° toward the top, the angles show and the bubble moves left and down, stopping at the edge. */
+	/** The right end raised 5° and the top 20°: the angles show and the bubble moves right and up, stopping at the edge. */
 	@Test
 	public void tiltAnglesAndBubble() {
 		Phone.setUp();
@@ -29,7 +29,7 @@ public class LevelerActTest {
 		assertEquals("X 5.0°", ((TextView) act.findViewById(R.id.leveler_act_tv_x)).getText().toString());
 		assertEquals("Y 20.0°", ((TextView) act.findViewById(R.id.leveler_act_tv_y)).getText().toString());
 		View frame = act.findViewById(R.id.leveler_act_fl_frame), bubble = act.findViewById(R.id.leveler_act_iv_bubble);
-		assertEquals(-0.5f * (frame.getWidth() - bubble.getWidth()) / 2f, bubble.getTranslationX(), 0.5f);
+		assertEquals(0.5f * (frame.getWidth() - bubble.getWidth()) / 2f, bubble.getTranslationX(), 0.5f);
 		assertEquals(-(frame.getHeight() - bubble.getHeight()) / 2f, bubble.getTranslationY(), 0.5f);
 	}
 }

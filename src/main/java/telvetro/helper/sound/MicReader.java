@@ -6,19 +6,19 @@ import android.media.MediaRecorder;
 
 /**
  * Reads the microphone (16-bit mono) on its own thread and hands each full block of samples to
- * the listener, on that thread, until stop.
+ * the listener, on that thread, until stop or a read error.
  */
 public class MicReader {
 	public interface OnBlockListener {
 		void onBlock(short[] block);
 	}
 
-	private volatile boolean isReading = false;
+	/** The thread of the current start; each thread reads while it is the current one. */
+	private volatile Thread reader;
 
 	public void start(final int sampleRate, final int blockSize, final OnBlockListener listener) {
-		if (isReading) return;
-		isReading = true;
-		new Thread() {
+		if (reader != null) return;
+		reader = new Thread() {
 			public void run() {
 				int bufferSize = Math.max(blockSize * 2, AudioRecord.getMinBufferSize(sampleRate,
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
@@ -26,11 +26,12 @@ public class MicReader {
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 				short[] block = new short[blockSize];
 				record.startRecording();
-				while (isReading) {
+				// A read error ends the reading.
+				reading: while (reader == this) {
 					int read = 0;
-					while (isReading && read < blockSize) {
+					while (reader == this && read < blockSize) {
 						int n = record.read(block, read, blockSize - read);
-						if (n <= 0) break;
+						if (n <= 0) break reading;
 						read += n;
 					}
 					if (read == blockSize) listener.onBlock(block);
@@ -38,10 +39,11 @@ public class MicReader {
 				record.stop();
 				record.release();
 			}
-		}.start();
+		};
+		reader.start();
 	}
 
 	public void stop() {
-		isReading = false;
+		reader = null;
 	}
 }

@@ -3,6 +3,7 @@ package telvetro.toolbox.metronome;
 import abc.toolboxfree.R;
 
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 /**
@@ -28,5 +29,11 @@ public class MetronomeSetupAct extends PreferenceActivity{
         super.onCreate(savedInstanceState);
         // Unlike the magnifier setup, no fullscreen flag is added here.
         addPreferencesFromResource(R.xml.metronome_setup);
+        // A tempo the screen can't play (empty, 0 or over three digits) is refused; the old one stays.
+        findPreference(PREF_METRONOME_BPM).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                return ((String) newValue).matches("0*[1-9][0-9]{0,2}");
+            }
+        });
     }
 }

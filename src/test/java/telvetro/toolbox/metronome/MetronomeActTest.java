@@ -3,7 +3,9 @@ package telvetro.toolbox.metronome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.media.SoundPool;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -58,5 +60,21 @@ public class MetronomeActTest {
 		ShadowLooper.idleMainLooper(1499, TimeUnit.MILLISECONDS);
 		assertEquals(0, pool.getResourcePlaybacks(R.raw.sound_metronome_accent).size());
 		assertEquals(3, pool.getResourcePlaybacks(R.raw.sound_metronome_beat).size());
+	}
+
+	/** A cleared or zero tempo is refused in the settings: the screen opens and plays at the tempo kept. */
+	@Test
+	public void clearedOrZeroTempoIsRefused() throws Exception {
+		EditTextPreference bpm = (EditTextPreference) Robolectric.setupActivity(MetronomeSetupAct.class)
+				.findPreference(MetronomeSetupAct.PREF_METRONOME_BPM);
+		for (String typed : new String[] { "", "0" }) {
+			bpm.getEditText().setText(typed);
+			bpm.onClick(null, DialogInterface.BUTTON_POSITIVE); // OK
+			bpm.onDismiss(null);
+		}
+		MetronomeAct act = Robolectric.setupActivity(MetronomeAct.class);
+		act.findViewById(R.id.metronome_act_btn_start).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("2 / 4", ((TextView) act.findViewById(R.id.metronome_act_tv_beat)).getText().toString());
 	}
 }

@@ -44,7 +44,8 @@ public class Phone {
 				@SuppressWarnings("unchecked")
 				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(si.name);
 				android.os.IBinder binder = org.robolectric.Robolectric.setupService(cls).onBind(new Intent());
-				shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+						new android.content.ComponentName(app, cls), binder);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);

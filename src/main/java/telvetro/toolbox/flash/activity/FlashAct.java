@@ -21,12 +21,16 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
+
+import java.util.List;
 
 import com.google.android.gms.ads.AdSize;
 
 import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
+import telvetro.helper.toast.ToastManager;
 import telvetro.toolbox.flash.service.FlashService;
 
 /**
@@ -114,7 +118,14 @@ public class FlashAct extends Activity {
 			} catch (RuntimeException e) {
 				mCamera = null;
 			}
-			if (mCamera == null) return;
+			// Without a torch in the camera's flash modes the light can't go on: say so and stay off.
+			List<String> modes = mCamera == null ? null : mCamera.getParameters().getSupportedFlashModes();
+			if (modes == null || !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+				if (mCamera != null) mCamera.release();
+				mCamera = null;
+				ToastManager.makeToast(this, R.string.toast_no_exflash, Toast.LENGTH_LONG);
+				return;
+			}
 			Camera.Parameters params = mCamera.getParameters();
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			mCamera.setParameters(params);

@@ -65,12 +65,14 @@ public class HeartrateAct extends Activity {
 		list.setEmptyView(findViewById(R.id.heartrate_act_tv_empty));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				// The reading shown, even if a new one from the watch reloads the list meanwhile.
+				final long rowId = mReadings.get(position).rowId;
 				new AlertDialog.Builder(HeartrateAct.this).setTitle(R.string.heartrate_act_dlg_del_title)
 						.setMessage(mAdapter.getItem(position))
 						.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dbHelper.open();
-								dbHelper.deleteHeartrateRow(mReadings.get(position).rowId);
+								dbHelper.deleteHeartrateRow(rowId);
 								dbHelper.close();
 								loadReadings();
 							}

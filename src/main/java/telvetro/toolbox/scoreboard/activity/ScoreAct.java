@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.toolbox.scoreboard.service.ScoreService;
+import telvetro.toolbox.timer.activity.AlarmAct;
 import telvetro.toolbox.scoreboard.views.SetScoreView;
 
 /**
@@ -177,7 +179,9 @@ public class ScoreAct extends Activity {
 		mPeriodMillis = Integer.parseInt(pref.getString(ScoreSetupAct.PREF_SCORE_PERIOD_TIME, "10")) * 60000L;
 		mNumberOfPeriod = Integer.parseInt(pref.getString(ScoreSetupAct.PREF_SCORE_NUMBER_OF_PERIOD, "2"));
 		isAlarmSound = pref.getBoolean(ScoreSetupAct.PREF_SCORE_ALARM_SOUND, true);
-		mAlarmUri = pref.getString(ScoreSetupAct.PREF_SCORE_SELECT_SOUND, "");
+		// Until a sound is picked, the default sound of the chosen type; "" is the silent pick.
+		mAlarmUri = pref.getString(ScoreSetupAct.PREF_SCORE_SELECT_SOUND, RingtoneManager.getDefaultUri(
+				AlarmAct.RINGTONE_TYPES[Integer.parseInt(pref.getString(ScoreSetupAct.PREF_SCORE_SOUND_CATEGORY, "0"))]).toString());
 		mVolume = pref.getInt(ScoreSetupAct.PREF_SCORE_SET_VOLUME, 80);
 		isAlarmVibrate = pref.getBoolean(ScoreSetupAct.PREF_SCORE_ALARM_VIBRATE, true);
 		if (pref.getBoolean(ScoreSetupAct.PREF_SCORE_KEEP_SCREEN_ON, false))

@@ -28,7 +28,7 @@ import telvetro.toolbox.timer.object.TimerData;
  */
 public class AlarmAct extends Activity {
 	private static final long[] VIBRATE_PATTERN = { 0, 500, 500 };
-	private static final int[] RINGTONE_TYPES = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM,
+	public static final int[] RINGTONE_TYPES = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM,
 			RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALL };
 
 	private MediaPlayer mPlayer;

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.List;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,15 +30,19 @@ import telvetro.toolbox.stopwatch.activity.StopwatchAct;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearToMobileListenerServiceTest {
-	private WearToMobileListenerService service;
+	private WearableListenerService service;
 	private int sent = 0;
 
 	@Before
-	public void pairWatch() {
+	public void pairWatch() throws Exception {
 		Wearable.reset();
 		Wearable.connectNode("watch-1");
 		Wearable.connectNode("watch-2");
-		service = Robolectric.setupService(WearToMobileListenerService.class);
+		// Play services finds the app's listener by the action that the manifest registers it for.
+		Application app = RuntimeEnvironment.getApplication();
+		String name = app.getPackageManager().queryIntentServices(new Intent("com.google.android.gms.wearable.BIND_LISTENER")
+				.setPackage(app.getPackageName()), 0).get(0).serviceInfo.name;
+		service = Robolectric.setupService(Class.forName(name).asSubclass(WearableListenerService.class));
 	}
 
 	/** A message from the first watch, once the reply to the one before has gone. */
@@ -55,7 +63,7 @@ public class WearToMobileListenerServiceTest {
 		return ((ListView) act.findViewById(listId)).getAdapter().getCount();
 	}
 
-	/** A heart-rate reading appears in the open heart-rate screen, newest first, and the sending watch alone is told "success"; a reading can be deleted. */
+	/** A heart-rate reading appears in the open heart-rate screen, newest first, and the sending watch alone is told "success"; the reading a delete dialog shows is the one deleted. */
 	@Test
 	public void heartRateStoredShownAnsweredAndDeleted() throws Exception {
 		HeartrateAct act = Robolectric.setupActivity(HeartrateAct.class);
@@ -69,11 +77,13 @@ public class WearToMobileListenerServiceTest {
 		assertEquals("success", new String(replies.get(0).getData()));
 		assertEquals(0, Wearable.sentTo("watch-2").size());
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0); // 80, and a 75 arrives while the dialog is open
+		fromWatch(WearToMobileListenerService.WEAR_TO_MOBILE_HEART, "75:1700000120000");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(((String) list.getAdapter().getItem(0)).endsWith("72 bpm"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(((String) list.getAdapter().getItem(0)).endsWith("75 bpm"));
+		assertTrue(((String) list.getAdapter().getItem(1)).endsWith("72 bpm"));
 	}
 
 	/** Stopwatch records and a clear from the watch reach the open stopwatch screen; an open message starts it. */

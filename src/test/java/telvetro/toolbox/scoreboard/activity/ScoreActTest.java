@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -98,6 +99,7 @@ public class ScoreActTest {
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		Phone.runFor(250);
 		assertEquals("00:40", text(act, R.id.score_act_tv_time));
+		tap(act, R.id.score_act_btn_clock, 1); // paused: the service's ticks must not reach the next test
 	}
 
 	/** When the period's time is up the chosen sound plays at the set volume and the phone vibrates; with both off, neither. */
@@ -124,5 +126,18 @@ public class ScoreActTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals(0.4f, players.get(0).getLeftVolume(), 0);
 		assertArrayEquals(new long[] { 0, 500, 300, 500 }, shadowOf(vibrator).getPattern());
+	}
+
+	/** With the default settings no sound is picked: the default period's end plays the default sound of the type. */
+	@Test
+	public void timeUpWithNoSoundPickedPlaysTheTypesDefault() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ScoreAct act = open();
+		tap(act, R.id.score_act_btn_clock, 1);
+		ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
+		Phone.runFor(250);
+		assertEquals(1, players.size());
+		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), players.get(0).getSourceUri());
 	}
 }

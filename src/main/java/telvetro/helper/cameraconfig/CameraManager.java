@@ -8,8 +8,8 @@ import java.io.IOException;
 
 /**
  * Holds the one open camera of the app. openDriver opens the camera with the given id (once),
- * shows its preview on the holder and starts it; closeDriver stops and releases it and is safe
- * to call when nothing is open.
+ * shows its preview on the holder and starts it; a camera that can't be opened is an IOException,
+ * and camera stays null. closeDriver stops and releases it and is safe to call when nothing is open.
  */
 public class CameraManager {
 	private static CameraManager cameraManager;
@@ -29,7 +29,12 @@ public class CameraManager {
 
 	public void openDriver(SurfaceHolder holder, int cameraId) throws IOException {
 		if (camera == null) {
-			camera = Camera.open(cameraId);
+			try {
+				camera = Camera.open(cameraId);
+			} catch (RuntimeException e) {
+				// A camera the phone lacks or another app holds: the IOException that callers handle.
+				throw new IOException(e);
+			}
 			// The screens are portrait and the sensor is landscape.
 			camera.setDisplayOrientation(90);
 		}

@@ -511,6 +511,11 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
         if (isGetCameraPermission) {
             CameraManager.init(this);
             initCamera(surfaceHolder);
+            // Without a camera the magnifier can't work: initCamera has said so, and it closes.
+            if (CameraManager.get().camera == null) {
+                finish();
+                return;
+            }
             initControl();
             // Send a message
             mHandler.obtainMessage(MESSAGE_START_CAMERA).sendToTarget();
@@ -538,6 +543,7 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
                 }
             } catch (IOException ioe) {
                 Log.w(TAG, ioe);
+                ToastManager.makeToast(this, R.string.toast_camera_fail, Toast.LENGTH_LONG);
             }
         }
     }

@@ -26,6 +26,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -600,9 +601,10 @@ public class MirrorAct extends Activity implements SurfaceHolder.Callback {
             }
         }
         Log.d(TAG, "scaleFactor = " + scaleFactor);
-        surfaceView.setLayoutParams(new FrameLayout.LayoutParams((int) (pvWidth * scaleFactor), (int) (pvHeight * scaleFactor)));
-        // Same size as the preview, so the frozen image lies exactly over it.
-        ivCapture.setLayoutParams(new FrameLayout.LayoutParams((int) (pvWidth * scaleFactor), (int) (pvHeight * scaleFactor)));
+        // Centred in the frame, so a preview wider than the screen is cut evenly on both sides.
+        surfaceView.setLayoutParams(new FrameLayout.LayoutParams((int) (pvWidth * scaleFactor), (int) (pvHeight * scaleFactor), Gravity.CENTER));
+        // Same size and place as the preview, so the frozen image lies exactly over it.
+        ivCapture.setLayoutParams(new FrameLayout.LayoutParams((int) (pvWidth * scaleFactor), (int) (pvHeight * scaleFactor), Gravity.CENTER));
         Log.d(TAG, "pvWidth * scaleFactor = " + pvWidth * scaleFactor + "   pvHeight * scaleFactor = " + pvHeight * scaleFactor);
     }
 

@@ -18,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +110,28 @@ public class MagnifierActTest {
 		act.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals(act.getString(R.string.magnifier_act_toast_need_camera_permission), ShadowToast.getTextOfLatestToast());
+		assertTrue(act.isFinishing());
+	}
+
+	/** A camera that another app holds: Camera.open throws, as a phone's does. */
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Camera initialization failed");
+		}
+	}
+
+	/** A camera that fails to open gives the message, and the magnifier closes instead of crashing. */
+	@Test
+	@Config(shadows = HeldCamera.class)
+	public void cameraThatFailsToOpen() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		CameraManager.get().closeDriver();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+		MagnifierAct act = open().get();
+		assertEquals(act.getString(R.string.toast_camera_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(act.isFinishing());
 	}
 }

@@ -805,6 +805,11 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
             // initControl reads CameraManager.get().camera.
             CameraManager.init(this);   /* 初始化相機管理員 */
             initCamera(surfaceHolder);  /* 開始此Activity的相機相關資訊 */
+            // A camera that can't be opened (initCamera has said so) leaves no camera controls.
+            if (CameraManager.get().camera == null) {
+                llCamCtrl.setVisibility(View.GONE);
+                return;
+            }
             initControl();              /* 取得相機資訊 */
             /* 開啟取景器 */
             Message msg = mHandler.obtainMessage();
@@ -827,6 +832,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
 
             } catch (IOException ioe) {
                 Log.w(TAG, ioe);
+                ToastManager.makeToast(this, R.string.toast_camera_fail, Toast.LENGTH_LONG);
             }
         }
     }

@@ -530,11 +530,12 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			if(event.sensor.getType() == Sensor.TYPE_ORIENTATION){
 				float [] f = new float [3];
 				f=sensorAverage(event.values[0],event.values[1],event.values[2]);
-				mOrienX = f[0];
+				// X is the raw azimuth, for the display and for calibration alike, and is not
+				// averaged. Averaging across the 359/0 wrap would be misleading: samples 358, 359,
+				// 0, 1 and 2 average to 144.
+				mOrienX = event.values[0];
 				mOrienY = f[1];
 				mOrienZ = f[2];
-				// X is the raw azimuth minus calibration and is not averaged. Averaging across the
-				// 359/0 wrap would be misleading: samples 358, 359, 0, 1 and 2 average to 144.
 				protractorView.setSensorValue(
 						event.values[0]-mOrienCalX, 
 						mOrienY-mOrienCalY, 
@@ -949,8 +950,8 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			sbHori.setVisibility(View.INVISIBLE);
 			break;
 		case 6:
-			llVertUpper.setVisibility(View.VISIBLE);
-			llVertLower.setVisibility(View.INVISIBLE);
+			llVertUpper.setVisibility(View.INVISIBLE);
+			llVertLower.setVisibility(View.VISIBLE);
 			llHori.setVisibility(View.INVISIBLE);
 			ibCamVert.setVisibility(View.INVISIBLE);
 			ibOriginVert.setVisibility(View.VISIBLE);
@@ -995,6 +996,11 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 		if(isGetCameraPermission){
 			CameraManager.init(this);
 			initCamera(surfaceHolder);
+			// A camera that can't be opened (initCamera has said so) turns the camera view off.
+			if (CameraManager.get().camera == null) {
+				cameraOnOff();
+				return;
+			}
 			initControl();
 			Message msg = mHandler.obtainMessage();
 			msg.what = MESSAGE_START_CAMERA;
@@ -1011,6 +1017,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 				}
 			} catch (IOException ioe) {
 				Log.w(TAG, ioe);
+				Toast.makeText(this, R.string.toast_camera_fail, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1018,8 +1025,8 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	@SuppressLint("WrongConstant")
 	private void initControl(){	
 		if(isGetCameraPermission){
-			// Reads the camera that openDriver set on CameraManager. If openDriver threw
-			// IOException above, this line runs anyway.
+			// Reads the camera that openDriver set on CameraManager; startCamera calls this only
+			// when it is open.
 			mCamera = CameraManager.get().camera;
 			mParameters = mCamera.getParameters();
 			

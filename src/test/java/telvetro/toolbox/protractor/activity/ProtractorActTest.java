@@ -56,10 +56,13 @@ public class ProtractorActTest {
 		return new Drawn(act.findViewById(R.id.protractor_view)).texts;
 	}
 
-	/** Plumb and frame read the tilt from the accelerometer; calibrating in an orientation mode leaves their offset alone. */
+	/** Plumb and frame read the tilt from the accelerometer, drawn below the action bar; calibrating in an orientation mode leaves their offset alone. */
 	@Test
 	public void plumbAndFrame() {
 		ProtractorAct act = open(0);
+		int[] at = new int[2];
+		act.findViewById(R.id.protractor_view).getLocationInWindow(at);
+		assertTrue(act.getActionBar().getHeight() > 0 && at[1] >= act.getActionBar().getHeight());
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 5, 4.9f, 8.487f, 0f); // tilted 30°
 		assertTrue(shown(act).contains("30.0˚"));
 		assertTrue(shown(act).contains("60.0˚"));
@@ -75,7 +78,7 @@ public class ProtractorActTest {
 		assertTrue(shown(act).contains("30.0˚"));
 	}
 
-	/** Inclination and plane angles read the orientation sensor; calibration sets the zero. */
+	/** Inclination and plane angles read the orientation sensor; calibration sets the zero, facing north too. */
 	@Test
 	public void inclinationAndPlaneAngles() {
 		ProtractorAct act = open(2);
@@ -86,6 +89,10 @@ public class ProtractorActTest {
 		calibrate(act);
 		chooseMode(act, 6);
 		Phone.sense(Sensor.TYPE_ORIENTATION, 5, 10f, 0f, 0f); // 30° back from the calibrated heading
+		assertTrue(shown(act).contains("30.0˚"));
+		for (float heading : new float[] { 358, 359, 1, 2, 0 }) Phone.sense(Sensor.TYPE_ORIENTATION, 1, heading, 0f, 0f);
+		calibrate(act); // facing north
+		Phone.sense(Sensor.TYPE_ORIENTATION, 5, 330f, 0f, 0f);
 		assertTrue(shown(act).contains("30.0˚"));
 	}
 

@@ -104,7 +104,11 @@ public class WheelView extends LinearLayout {
 		for (int i = -(visibleItems / 2); i < visibleItems - visibleItems / 2; i++) {
 			int index = currentItem + i;
 			if (isCyclic && count > 0) index = ((index % count) + count) % count;
-			View item = index >= 0 && index < count ? viewAdapter.getItem(index, null, this) : new View(getContext());
+			// A row before the first item or after the last is an item row kept invisible, so that
+			// it takes an item's height.
+			boolean inRange = index >= 0 && index < count;
+			View item = count > 0 ? viewAdapter.getItem(inRange ? index : 0, null, this) : new View(getContext());
+			if (!inRange) item.setVisibility(INVISIBLE);
 			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 	}

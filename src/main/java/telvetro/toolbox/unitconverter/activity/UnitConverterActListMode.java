@@ -681,6 +681,13 @@ public class UnitConverterActListMode extends Activity
 		super.onPause();
 	}
 
+	/** Back from the settings: keep screen on applies at once. */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		resetPreference();
+	}
+
 	/**
 	 * Part of Activity lifecycle
 	 * will savePreference
@@ -1348,15 +1355,14 @@ public class UnitConverterActListMode extends Activity
 		}
 
 		// An empty parse gives 2, overriding 1. A failed download followed by a successful parse
-		// keeps 1, and the caller applies only 0.
+		// keeps 1, and the rates stored earlier load.
 		ArrayList<Currency> aUCC = mUCP.parseExchangeXML();
 		//	Initiation Arrays
 		if( aUCC.size() <= 0 )
 		{
 			result = 2;
 		}
-		// A failed download leaves the shown category's units alone.
-		else if( result == 0 )
+		else
 		{
 			mainUnit       = new String[aUCC.size()];
 			subUnit        = new String[aUCC.size()];
@@ -1892,23 +1898,33 @@ public class UnitConverterActListMode extends Activity
 		@Override
 		protected void onPostExecute(Integer result)
 		{
-			// Only 0 commits tempCategory and rebuilds the views. On 1 or 2, mCategory and the
-			// shown lists stay as they were, and a toast is shown.
+			// 0 and 1 (the rates stored earlier) commit tempCategory and rebuild the views. On 2,
+			// mCategory and the shown lists stay as they were, and a toast is shown.
 			switch( result )
 			{
-				case 0: // UPDATE_SUCCESS
-					mCategory = tempCategory;
-					resetViews(mCategory);
-					break;
 				case 1: // UPDATE_DOWNLOAD_FAIL
 					ToastManager.makeToast(
 						UnitConverterActListMode.this, R.string.converter_toast_download_fail,
 						Toast.LENGTH_SHORT);
+				case 0: // UPDATE_SUCCESS
+					mCategory = tempCategory;
+					resetViews(mCategory);
 					break;
 				case 2: // UPDATE_FILELOAD_FAIL
 					ToastManager.makeToast(
 						UnitConverterActListMode.this, R.string.converter_toast_fileload_fail,
 						Toast.LENGTH_SHORT);
+					// Nothing was loaded: the category shown before stays, or, when the screen
+					// opened on this one, the first category loads.
+					if( mCategory == tempCategory )
+					{
+						tempCategory = 101;
+						new DataLoadAsyncTask().execute();
+					}
+					else
+					{
+						tempCategory = mCategory;
+					}
 					break;
 			}
 		}

@@ -456,6 +456,13 @@ public class UnitConverterActWheelMode extends Activity {
         super.onPause();
     }
 
+    /** Back from the settings: keep screen on and the wheels' wrapping apply at once. */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        resetPreference();
+        resetViews(mCategory);
+    }
+
     /**
      * Wheel indexes and favorites are stored on every stop, under the current mCategory keys.
      */
@@ -756,7 +763,8 @@ public class UnitConverterActWheelMode extends Activity {
     }
 
     /**
-     * Returns 0 on success, 1 when a needed download failed, and 2 when the parsed list is empty.
+     * Returns 0 on success, 1 when a needed download failed (the stored rates load), and 2 when
+     * the parsed list is empty.
      * On 2 the unit arrays and flag ids are left unchanged.
      */
     private int refreshExRate() {
@@ -796,7 +804,7 @@ public class UnitConverterActWheelMode extends Activity {
         ArrayList<Currency> aUCC = mUCP.parseExchangeXML();
         if (aUCC.size() <= 0) {
             result = 2;
-        } else if (result == 0) { // a failed download leaves the shown category's units alone
+        } else { // after a failed download, the rates stored earlier
             mainUnit = new String[aUCC.size()];
             subUnit = new String[aUCC.size()];
             convertingRate = new double[aUCC.size()];
@@ -1294,8 +1302,8 @@ public class UnitConverterActWheelMode extends Activity {
 
         protected Integer doInBackground(String... params) {
             // Runs off the UI thread and loads units for tempCategory, the category being switched
-            // to. mCategory is only replaced in onPostExecute when the result is 0. On a nonzero
-            // code the old category's views stay on screen.
+            // to. mCategory is only replaced in onPostExecute when units were loaded (0 or 1). On
+            // 2 the old category's views stay on screen.
             return resetUnit(tempCategory);
         }
 
@@ -1304,6 +1312,9 @@ public class UnitConverterActWheelMode extends Activity {
             // Codes come from resetUnit/refreshExRate: 0 loaded, 1 download failed, 2 the parsed
             // exchange list was empty.
             switch (result) {
+                case 1:
+                    ToastManager.makeToast(UnitConverterActWheelMode.this, R.string.converter_toast_download_fail, Toast.LENGTH_SHORT);
+                    // The rates stored earlier were loaded, and show as the day's would.
                 case 0:
                     mCategory = tempCategory;
                     resetViews(mCategory);
@@ -1311,11 +1322,16 @@ public class UnitConverterActWheelMode extends Activity {
                     // saved indexes again, with animation, 100 ms later (see mHandler).
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(), 100);
                     break;
-                case 1:
-                    ToastManager.makeToast(UnitConverterActWheelMode.this, R.string.converter_toast_download_fail, Toast.LENGTH_SHORT);
-                    break;
                 case 2:
                     ToastManager.makeToast(UnitConverterActWheelMode.this, R.string.converter_toast_fileload_fail, Toast.LENGTH_SHORT);
+                    // Nothing was loaded: the category shown before stays, or, when the screen
+                    // opened on this one, the first category loads.
+                    if (mCategory == tempCategory) {
+                        tempCategory = 101;
+                        new DataLoadAsyncTask().execute();
+                    } else {
+                        tempCategory = mCategory;
+                    }
                     break;
             }
         }

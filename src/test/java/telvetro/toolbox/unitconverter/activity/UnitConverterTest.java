@@ -90,11 +90,14 @@ public class UnitConverterTest {
 		assertEquals(UnitConverterActListMode.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The wheels choose the units, swap exchanges them, and another category comes from the category list; temperature converts by its formula. */
+	/** The wheels choose the units, the first unit's row drawn; swap exchanges them; exact ratios convert exactly; another category comes from the category list; temperature converts by its formula. */
 	@Test
 	public void wheelConvertsSwapsAndChangesCategory() throws Exception {
 		Phone.setUp();
 		UnitConverterActWheelMode act = openWheel();
+		WheelView out = wheel(act, 1);
+		View km = out.getChildAt(out.getChildCount() / 2);
+		assertTrue(km.getHeight() > 0 && km.getBottom() <= out.getHeight());
 		keys(act, W, "5");
 		wheel(act, 1).setCurrentItem(1); // meter
 		assertEquals("5,000", text(act, W + "tv_output_text"));
@@ -102,6 +105,8 @@ public class UnitConverterTest {
 		Phone.runFor(20);
 		assertEquals("Meter", text(act, W + "tv_input_main_unit"));
 		assertEquals("0.005", text(act, W + "tv_output_text"));
+		wheel(act, 0).setCurrentItem(6); // mile
+		assertEquals("8.04672", text(act, W + "tv_output_text"));
 
 		view(act, W + "ll_category").performClick();
 		Phone.runFor(20);
@@ -173,33 +178,27 @@ public class UnitConverterTest {
 		waitFor(() -> results.getAdapter().getCount() == 22); // from the file of today, with no server
 	}
 
-	/** When a later day's download fails the screen says so, keeps its category and units, and still converts. */
+	/** Reopened on Exchange rate on a later day with no server: the rates stored earlier show and convert; with no rate file either, the first category does. */
 	@Test
-	public void failedDownloadKeepsTheCategory() throws Exception {
+	public void failedDownloadOnALaterDay() throws Exception {
 		Phone.setUp();
 		server = RateServer.start(RateServer.PORT);
-		prefs("pref_converter_category", 301);
+		prefs("pref_converter_category", 301, "pref_converter_category_wheelin_301", 0, "pref_converter_category_wheelout_301", 1);
 		openWheel(); // today's rates, downloaded
 		server.stop(0);
 		server = null;
-		prefs("pref_converter_category", 101, "pref_converter_last_download_date", "2000-01-01");
+		prefs("pref_converter_last_download_date", "2000-01-01");
 		UnitConverterActWheelMode act = openWheel();
-		view(act, W + "ll_category").performClick();
-		Phone.runFor(20);
-		AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
-		View tabs = ((ViewGroup) findList(categories.getWindow().getDecorView()).getParent()).getChildAt(0);
-		((ViewGroup) tabs).getChildAt(2).performClick(); // Living
-		Phone.runFor(20);
-		findList(categories.getWindow().getDecorView()).getChildAt(0).performClick(); // Exchange rate
-		waitFor(() -> act.getString(R.string.converter_toast_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(act.getString(R.string.converter_toast_download_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("EUR", text(act, W + "tv_output_sub_unit"));
+		keys(act, W, "1", "0");
+		assertEquals("9.52", text(act, W + "tv_output_text"));
+
+		new File(Environment.getExternalStorageDirectory(), "ExampleVendor/UnitConverter/exchange_rate.xml").delete();
+		act = openWheel();
 		assertEquals("Length", text(act, W + "tv_unit_category"));
 		keys(act, W, "2");
 		wheel(act, 1).setCurrentItem(1);
 		assertEquals("2,000", text(act, W + "tv_output_text"));
-		view(act, W + "iv_favorite").performClick();
-		Phone.runFor(20);
-		AlertDialog favourites = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(10, findList(favourites.getWindow().getDecorView()).getAdapter().getCount()); // the lengths, not currencies
-		favourites.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}
 }

@@ -950,8 +950,8 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			sbHori.setVisibility(View.INVISIBLE);
 			break;
 		case 6:
-			llVertUpper.setVisibility(View.INVISIBLE);
-			llVertLower.setVisibility(View.VISIBLE);
+			llVertUpper.setVisibility(View.VISIBLE);
+			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.INVISIBLE);
 			ibCamVert.setVisibility(View.INVISIBLE);
 			ibOriginVert.setVisibility(View.VISIBLE);

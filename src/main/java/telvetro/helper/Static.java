@@ -296,6 +296,7 @@ public class Static {
 	    
 	    switch (resId) {
 	    case R.string.abacus_icon_title:
+	    	shortcutIntent.setClass(ctx, AbacusAct.class);
 	    	shortcutName = res.getString(resId);
 	    	iconResource = Intent.ShortcutIconResource.fromContext(ctx, R.drawable.ic_mobile_abacus);
 
@@ -310,8 +311,8 @@ public class Static {
             
 	        mInterstitialAd.loadAd(adRequest1);
 	            
-	        // The abacus target class is set only from these callbacks, once the ad closes or
-	        // fails to load. Until then shortcutIntent has no component.
+	        // The abacus target class is set above, so the request works whenever it is sent;
+	        // these callbacks set the same class again once the ad closes or fails to load.
 	        mInterstitialAd.setAdListener(new AdListener(){
 	            	 
 	            @Override

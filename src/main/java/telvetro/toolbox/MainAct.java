@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,13 +104,7 @@ public class MainAct extends Activity implements MainView3D.OnIconClickListener 
 					public void onClick(DialogInterface dialog, int which) {
 						// The abacus case builds its ad from Static.cntx, which getVersionName sets.
 						Static.getVersionName(MainAct.this);
-						final Intent request = Static.makeShortcutIntent(SHORTCUT_TITLES[which], MainAct.this, getResources());
-						// Sent after the abacus ad's answer, which sets that shortcut's target.
-						new Handler(getMainLooper()).post(new Runnable() {
-							public void run() {
-								sendBroadcast(request);
-							}
-						});
+						sendBroadcast(Static.makeShortcutIntent(SHORTCUT_TITLES[which], MainAct.this, getResources()));
 					}
 				}).show();
 		return true;

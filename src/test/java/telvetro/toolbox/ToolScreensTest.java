@@ -73,7 +73,7 @@ public class ToolScreensTest {
 		}
 	}
 
-	/** The menu's shortcut request for a tool names its screen, its title and its icon. */
+	/** The menu's shortcut request for a tool names its screen, its title and its icon, as soon as it is sent. */
 	@Test
 	public void shortcutRequestCarriesTargetNameAndIcon() {
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
@@ -85,8 +85,7 @@ public class ToolScreensTest {
 			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 			CharSequence[] names = shadowOf(picker).getItems();
 			int which = java.util.Arrays.asList(names).indexOf(tools[i]);
-			shadowOf(picker).clickOnItem(which);
-			ShadowLooper.idleMainLooper();
+			shadowOf(picker).clickOnItem(which); // read as sent, before the abacus ad answers
 
 			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 			Intent request = sent.get(sent.size() - 1);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -52,7 +53,8 @@ public class BGDrawable extends Drawable {
 	@SuppressLint("WrongConstant")
 	@Override
 	public int getOpacity() {
-		return 255;
+		// Rounded corners leave the shape's edges transparent.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -86,7 +87,8 @@ public class BtnBGDrawable extends Drawable {
 	@SuppressLint("WrongConstant")
 	@Override
 	public int getOpacity() {
-		return 255;
+		// Rounded corners leave the shape's edges transparent.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SoundManager{
     private float rightVolume = 1.0f;
     private float volume = 1.0f;
     private float rate = 1.0f;
-    private float balance = 0.5f;
+    private float balance = 1.0f;
     private SoundPool sndPool;
     private AudioManager audioManager;
     private int masterVolume;
@@ -70,8 +70,9 @@ public class SoundManager{
     //音量の設定
     public void setVolume(float vol){
     	volume = vol;
-    	// Below 1, balance scales the right channel: balance 0.5 with volume 1 gives left 1, right
-    	// 0.5. From 1 up, the left is scaled by 2-balance: 1.5 gives left 0.5, right 1.
+    	// Balance 1 is the centre, the start value. Below 1, balance scales the right channel:
+    	// balance 0.5 with volume 1 gives left 1, right 0.5. From 1 up, the left is scaled by
+    	// 2-balance: 1.5 gives left 0.5, right 1.
     	if(balance<1.0f){
     		leftVolume = volume;
     		rightVolume = volume*balance;

@@ -18,6 +18,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -72,11 +74,13 @@ public class MainView3D extends GLSurfaceView {
 	/**
 	 * Rotation state for one icon row. unitAngle is the angle between neighbours, and checkTimer
 	 * moves the offset by offsetUnit each frame. For 10 icons that is 36° per step at 1.8° per
-	 * frame, so one step takes 20 frames.
+	 * frame, so one step takes 20 frames. The GL thread runs checkTimer while the UI thread
+	 * starts rotations and reads index for a click, so those two hold the timer's lock.
 	 */
 	class Timer {
 
-		public int direction, index, count;
+		public int direction, count;
+		public volatile int index;
 		public boolean touch = false;
 		public float unitAngle, offsetUnit;
 
@@ -91,7 +95,7 @@ public class MainView3D extends GLSurfaceView {
 		 * 0 and index moves one place, wrapping at 0 and count. The drawn angle (i - index) *
 		 * unitAngle - offset stays the same across the snap, so there is no visible jump.
 		 */
-		public float checkTimer(float offsetAngle) {
+		public synchronized float checkTimer(float offsetAngle) {
 			if (touch)
 				if (direction > 0) {
 					offsetAngle -= offsetUnit;
@@ -118,7 +122,7 @@ public class MainView3D extends GLSurfaceView {
 		/**
 		 * Calling this during a rotation keeps the current offset and may reverse the direction.
 		 */
-		public void startRotate(int dirt) {
+		public synchronized void startRotate(int dirt) {
 			touch = true;
 			direction = dirt;
 		}
@@ -198,7 +202,7 @@ public class MainView3D extends GLSurfaceView {
 			// This is the same grey as the fog colour, so fogged icons fade into the background.
 			gl.glClearColor(0.9296875f, 0.9296875f, 0.9296875f, 1);
 			gl.glEnable(GL10.GL_DEPTH_TEST);
-			gl.glEnable(GL10.GL_LEQUAL);
+			gl.glDepthFunc(GL10.GL_LEQUAL);
 			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -527,7 +531,13 @@ public class MainView3D extends GLSurfaceView {
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, texID);
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			Bitmap b = BitmapFactory.decodeStream(r.openRawResource(resID));
+			InputStream is = r.openRawResource(resID);
+			Bitmap b = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, b, 0);
 			// texImage2D has already uploaded the pixels, so the bitmap is not needed after this.
 			b.recycle();

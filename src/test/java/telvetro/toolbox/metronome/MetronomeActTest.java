@@ -33,7 +33,7 @@ public class MetronomeActTest {
 		return f.get(o);
 	}
 
-	/** At 120 BPM in 3/4 with two ticks a beat, one bar is six ticks in 1.5 s: an accent, two beats, three sub-ticks, at the set volume. */
+	/** At 120 BPM in 3/4 with two ticks a beat, one bar is six ticks in 1.5 s: an accent, two beats, three sub-ticks, at the set volume on both sides. */
 	@Test
 	public void ticksPerBarAndAccent() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -50,6 +50,7 @@ public class MetronomeActTest {
 		assertEquals(2, pool.getResourcePlaybacks(R.raw.sound_metronome_beat).size());
 		assertEquals(3, pool.getResourcePlaybacks(R.raw.sound_metronome_sub).size());
 		assertEquals(0.5f, pool.getResourcePlaybacks(R.raw.sound_metronome_beat).get(0).leftVolume, 0);
+		assertEquals(0.5f, pool.getResourcePlaybacks(R.raw.sound_metronome_beat).get(0).rightVolume, 0);
 		assertEquals("3 / 3", ((TextView) act.findViewById(R.id.metronome_act_tv_beat)).getText().toString());
 
 		act.findViewById(R.id.metronome_act_btn_start).performClick(); // stop

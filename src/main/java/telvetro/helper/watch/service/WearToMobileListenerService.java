@@ -29,7 +29,7 @@ public class WearToMobileListenerService extends WearableListenerService impleme
 	private final String TAG = getClass().getSimpleName();
 	
 	private GoogleApiClient	googleClient;
-	private boolean			isWaiting = true;
+	private volatile boolean	isWaiting = true;
 	private String			sourceNodeId;
 	
 	private StopwatchDBAdapter dbHelper;
@@ -55,9 +55,10 @@ public class WearToMobileListenerService extends WearableListenerService impleme
 		}
 		// The client is built only when Play Services is available. Otherwise googleClient keeps
 		// whatever value it had before.
-		if (googleClient != null && !googleClient.isConnected()) googleClient.connect();
+		isWaiting = googleClient != null && !googleClient.isConnected();
+		if (isWaiting) googleClient.connect();
 		
-		// Blocks this callback in 10 ms steps. Only onConnected sets isWaiting to false.
+		// Blocks this callback in 10 ms steps until the client connects or fails to.
 		while (isWaiting) {
 			Log.d(TAG, "isWaiting !!!");
 			try {
@@ -173,6 +174,7 @@ public class WearToMobileListenerService extends WearableListenerService impleme
     @Override
     public void onConnectionFailed (ConnectionResult connectionResult){
     	Log.d(TAG, "onConnectionFailed()");
+    	isWaiting = false;
     }
     
     /**
@@ -189,11 +191,13 @@ public class WearToMobileListenerService extends WearableListenerService impleme
     
     /**
      * Runs on its own thread because await() blocks. It sends msg on path only to the node that
-     * matches sourceNodeId.
+     * matches sourceNodeId, through the client of its own message, both taken when it is made.
      */
     private class SendToDataLayerThread extends Thread {
         String path;
         String msg;
+        final GoogleApiClient googleClient = WearToMobileListenerService.this.googleClient;
+        final String sourceNodeId = WearToMobileListenerService.this.sourceNodeId;
         // Constructor for sending information to the Data Layer
         SendToDataLayerThread(String p, String msg) {
             path = p;
@@ -220,7 +224,7 @@ public class WearToMobileListenerService extends WearableListenerService impleme
 			} else
 				Log.d(TAG, "googleClient disconnected");
 				
-			// The shared client is disconnected whether or not a node matched.
+			// The message's client is disconnected whether or not a node matched.
 			if (googleClient != null && googleClient.isConnected())
 				googleClient.disconnect();
         }

@@ -1,6 +1,7 @@
 package telvetro.helper.watch.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import abc.toolboxfree.R;
 import telvetro.toolbox.heartrate.activity.HeartrateAct;
+import telvetro.toolbox.heartrate.db.HeartrateDBAdapter;
 import telvetro.toolbox.stopwatch.activity.StopwatchAct;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,7 @@ public class WearToMobileListenerServiceTest {
 
 	@Before
 	public void pairWatch() throws Exception {
+		GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
 		Wearable.reset();
 		Wearable.connectNode("watch-1");
 		Wearable.connectNode("watch-2");
@@ -84,6 +89,19 @@ public class WearToMobileListenerServiceTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(((String) list.getAdapter().getItem(0)).endsWith("75 bpm"));
 		assertTrue(((String) list.getAdapter().getItem(1)).endsWith("72 bpm"));
+	}
+
+	/** Without Play services a reading from the watch is still stored, and the listener goes on to the next message. */
+	@Test
+	public void withoutPlayServicesTheReadingIsStored() throws Exception {
+		GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
+		Thread listener = new Thread(() -> service.onMessageReceived(Wearable.newMessage("watch-1",
+				WearToMobileListenerService.WEAR_TO_MOBILE_HEART, "72:1700000000000".getBytes())));
+		listener.setDaemon(true);
+		listener.start();
+		listener.join(5000);
+		assertFalse(listener.isAlive());
+		assertEquals(1, new HeartrateDBAdapter(service).open().fetchAllHeartrateList().size());
 	}
 
 	/** Stopwatch records and a clear from the watch reach the open stopwatch screen; an open message starts it. */

@@ -147,7 +147,8 @@ public class AbacusAct extends Activity implements SensorEventListener {
 		resetPreference();
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_FASTEST);
-		// Players are created here and released in onStop, so each visible period gets fresh ones.
+		// Players are created here and released in onStop, so each visible period gets fresh ones;
+		// initSoundVibe first releases the ones of a pause that did not stop.
 		initSoundVibe();
 
 		Log.i(TAG, "onResume()");
@@ -235,7 +236,7 @@ public class AbacusAct extends Activity implements SensorEventListener {
 		sensorAverage = sensorAverage(event.values[0], event.values[1], event.values[2]);
 		int count = 0;
 
-		for (int i = 0; i < sensorAverage.length - 1; i++) {
+		for (int i = 0; i < sensorAverage.length; i++) {
 
 			// 10 sits just above gravity (about 9.8 m/s²), so a device held still doesn't pass on
 			// gravity alone.
@@ -253,6 +254,7 @@ public class AbacusAct extends Activity implements SensorEventListener {
 
 	@SuppressLint("WrongConstant")
 	private void initSoundVibe() {
+		stop();
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		mTicSoundPlayer = MediaPlayer.create(this, R.raw.sound_abacus_tic);
 		mResetSoundPlayer = MediaPlayer.create(this, R.raw.sound_abacus_reset);

@@ -303,9 +303,9 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
 
             @Override
             public void onClick(View arg0) {
-                // One increase followed by one decrease does not return exactly to the start:
-                // 0.999 × 1.001 = 0.999999.
-                mRulerScaleFactor *= 0.999f;
+                // The wheel's changing listener applies the step (× 0.999) when the wheel moves
+                // below. One increase followed by one decrease does not return exactly to the
+                // start: 0.999 × 1.001 = 0.999999.
                 measureView.setRulerScaleFactor(mRulerScaleFactor);
                 measureView.invalidate();
 
@@ -326,7 +326,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
 
             @Override
             public void onClick(View arg0) {
-                mRulerScaleFactor *= 1.001f;
+                // The wheel's changing listener applies the step (× 1.001) when the wheel moves.
                 measureView.setRulerScaleFactor(mRulerScaleFactor);
                 measureView.invalidate();
 
@@ -463,6 +463,10 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
                     // noise.
                     if (Math.abs(mAccelX - mCaliAccelX) >= 0.3f) {
                         mSweepLength = calSweepLength(mAccelX - mCaliAccelX, mAccelY - mCaliAccelY, mAccelZ - mCaliAccelZ, timeStamp);
+                    } else if (swapMillTime != 0) {
+                        // The quiet sample still moves the timestamp, so the next interval
+                        // starts here and not at the last integrated sample.
+                        swapMillTime = timeStamp;
                     }
 
 
@@ -724,7 +728,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
                 ivCapture.setVisibility(View.GONE);            /* 快照畫面關閉 */
                 ibPause.setVisibility(View.GONE);              /* 暫停按鈕關閉 */
             } else {
-                ivCapture.setVisibility(View.VISIBLE);         /* 快照畫面打開 */
+                ivCapture.setVisibility(mIsPaused ? View.VISIBLE : View.GONE); /* 暫停時快照畫面打開 */
                 ibPause.setVisibility(View.VISIBLE);           /* 暫停按鈕打開 */
             }
 
@@ -916,7 +920,8 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
                 isFlashOn = false;
             }
         } else {
-            if (mParameters != null) {
+            // Without torch mode (initControl has said so) the flash stays off.
+            if (mParameters != null && mExFlashOk) {
                 mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 ibFlashOnOff.setImageResource(R.drawable.ib_icon_flash_off);
                 isFlashOn = true;

@@ -378,6 +378,8 @@ public class MeasureView extends View {
             }
 		}
 
+        // The horizontal ticks are spaced by the horizontal dpi, as the width reading is.
+        linegap = linegap * mDpiX / mDpiY;
         for (int i = 0; i <= numH; i++){
             for (tickIndex = 0; tickIndex < 10 ; tickIndex++) {	//next scale number                    	
                 if (tickIndex == 0 || tickIndex == 5) {
@@ -970,6 +972,8 @@ public class MeasureView extends View {
 		}
 		mTouchX = 0;
 		mTouchY = 0;
+		// The seeded points stay until the next touch moves one.
+		mSingleTouch = false;
 	}
 	private void searchTouchPoint(){
 		if(mSingleTouch){

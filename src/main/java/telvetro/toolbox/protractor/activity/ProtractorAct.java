@@ -644,11 +644,14 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 					
 					if(isOnSensor){
 						mMode = which;
-						// Changing mode always turns the camera off, whichever mode is chosen.
+						// Changing mode always turns the camera off, whichever mode is chosen, and
+						// drops a frozen frame.
 						isCameraOn = false;
+						isPaused = false;
 						surfaceView.setVisibility(View.GONE);
 						closeCamera();
 						
+						resetFreezeButtonState();
 						resetButtonState();
 					
 						protractorView.setMode(mMode);
@@ -962,7 +965,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	@SuppressLint("WrongConstant")
 	private void resetFreezeButtonState(){
 		// While paused, every camera control except freeze is hidden in both layouts. Unpausing
-		// shows all controls in both layouts.
+		// shows the controls that resetButtonState shows for the mode.
 		if(isPaused){
 			ibFreezeHori.setImageResource(R.drawable.ib_icon_start);
 			ibFreezeVert.setImageResource(R.drawable.ib_icon_start);
@@ -986,6 +989,8 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibCamVert.setVisibility(View.VISIBLE);
 			sbVert.setVisibility(View.VISIBLE);
 			sbHori.setVisibility(View.VISIBLE);
+			// Hides again what this mode, or a camera without torch or zoom, leaves out.
+			resetButtonState();
 		}
 	}
 	

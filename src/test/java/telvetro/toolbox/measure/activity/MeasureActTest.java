@@ -46,7 +46,7 @@ public class MeasureActTest {
 		return f.get(o);
 	}
 
-	/** Two fingers on the ruler read the gap in cm or in; the cross ruler draws each arrow only for its own gap; the tape follows a drag. */
+	/** Two fingers on the ruler read the gap in cm or in; the cross ruler draws each arrow only for its own gap; the tape follows a drag; a double tap on the length rate keeps both seeded points. */
 	@Test
 	public void rulersAndUnits() throws Exception {
 		ActivityController<MeasureAct> c = open(0);
@@ -71,6 +71,16 @@ public class MeasureActTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		assertTrue(!before.equals(new Drawn(view).texts.toString()));
+
+		view.setMode(MeasureView.MODE_LENGTH_RATE); // a double tap seeds the two points again
+		for (int i = 0; i < 2; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 500, 0));
+		}
+		int w = view.getMeasuredWidth(), h = view.getMeasuredHeight();
+		float[] x = (float[]) field(view, "mMultiX"), y = (float[]) field(view, "mMultiY");
+		assertEquals(java.util.Arrays.toString(new float[] { w * 2 / 3, h / 3, w / 3, h * 2 / 3 }),
+				java.util.Arrays.toString(new float[] { x[0], y[0], x[1], y[1] }));
 	}
 
 	/** The wheel and the buttons scale the ruler, forward across the 99-0 wrap too; OK saves; returning shows the saved scale. */
@@ -98,7 +108,7 @@ public class MeasureActTest {
 		assertEquals(saved, (Float) field(view, "mRulerScaleFactor"), 0);
 	}
 
-	/** The camera modes preview; the distance mode reads the tilt with the height from the settings, stored as a float; the sweep integrates the push. */
+	/** The camera modes preview; the distance mode reads the tilt with the height from the settings, stored as a float; the sweep integrates the push, and not the time held still. */
 	@Test
 	public void cameraAndSensorModes() throws Exception {
 		EditTextPreference height = (EditTextPreference) Robolectric.setupActivity(MeasureSetupAct.class)
@@ -127,5 +137,13 @@ public class MeasureActTest {
 		}
 		String swept = new Drawn(view).texts.get(0);
 		assertTrue(swept, swept.endsWith(" cm") && Integer.parseInt(swept.replace(" cm", "")) >= 20);
+		// Held still a while, then pushed once more: the push counts from the last still sample.
+		for (int i = 0; i < 6; i++) {
+			Phone.sense(Sensor.TYPE_ACCELEROMETER, 1, i < 5 ? 0f : 20f, 0f, 9.8f);
+			Thread.sleep(100);
+		}
+		int first = Integer.parseInt(swept.replace(" cm", ""));
+		int more = Integer.parseInt(new Drawn(view).texts.get(0).replace(" cm", "")) - first;
+		assertTrue(more + " after " + first, more < 4 * first);
 	}
 }

@@ -96,7 +96,7 @@ public class ProtractorActTest {
 		assertTrue(shown(act).contains("30.0˚"));
 	}
 
-	/** Touch modes measure the angle of the dragged arm; the camera shows behind the dial with freeze and torch. */
+	/** Touch modes measure the angle of the dragged arm; the camera shows behind the dial with freeze and torch; another mode drops the frozen frame. */
 	@Test
 	public void touchModesAndCamera() {
 		ProtractorAct act = open(4);
@@ -119,6 +119,8 @@ public class ProtractorActTest {
 		shadowOf(CameraManager.get().camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.protractor_act_iv_capture).getVisibility());
+		chooseMode(act, 3);
+		assertEquals(View.GONE, act.findViewById(R.id.protractor_act_iv_capture).getVisibility());
 	}
 
 	/** The plumb dial is banded like the others: the ring between the small and middle arcs is left open. */

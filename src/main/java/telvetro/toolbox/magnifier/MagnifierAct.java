@@ -44,7 +44,6 @@ import com.google.android.gms.ads.AdSize;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -645,6 +644,8 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
     };
 
     private void initSound() {
+        // A pause that did not stop left the last player; it is released first.
+        releaseSound();
         mTakePicSoundPlayer = MediaPlayer.create(this, R.raw.sound_camera_shutter);
         mTakePicSoundPlayer.setVolume(1, 1);
     }
@@ -672,9 +673,11 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
                         + ".jpg");
 
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             saved = true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             saved = false;
         }

@@ -45,7 +45,6 @@ import com.google.android.gms.ads.AdSize;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -649,6 +648,8 @@ public class MirrorAct extends Activity implements SurfaceHolder.Callback {
     }
 
     private void initSound() {
+        // A pause that did not stop left the last player; it is released first.
+        releaseSound();
         mTakePicSoundPlayer = MediaPlayer.create(this, R.raw.sound_camera_shutter);
         mTakePicSoundPlayer.setVolume(1.0f, 1.0f);
     }
@@ -671,9 +672,11 @@ public class MirrorAct extends Activity implements SurfaceHolder.Callback {
         // the same second share a name.
         File file = new File(folder, DateFormat.format("yyyy-MM-dd_kk-mm-ss", System.currentTimeMillis()) + ".jpg");
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             saveSuccess = true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The media scanner broadcast is sent whether or not the write succeeded.

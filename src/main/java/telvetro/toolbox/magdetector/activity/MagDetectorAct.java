@@ -87,6 +87,7 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
         
         resetPreference();
         showButtonOnMode();
+        initSoundVibe();
         
         // Both loops start once here and run until onDestroy sets mQuit.
         mBIT.start();
@@ -326,6 +327,9 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
 	}
 	
 	public void initSoundVibe(){
+		// A player made before (in onCreate, or before a pause that did not stop) is released
+		// first.
+		stop();
 		mVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         mMediaPlayer = MediaPlayer.create(this, R.raw.sound_beep);
 	}

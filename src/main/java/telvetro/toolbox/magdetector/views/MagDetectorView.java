@@ -320,7 +320,7 @@ public class MagDetectorView extends View {
 
 	private void setGraphScale() {
 		float max = 0f;
-		for (int i = 1; i < aValue.size(); i++) {
+		for (int i = 0; i < aValue.size(); i++) {
 			max = Math.max(max, Math.abs(aValue.get(i)));
 		}
 		// These bands pick pixels per µT so the largest sample fits under the top dashed line at 2

@@ -67,7 +67,7 @@ public class RouletteView extends View {
 		Resources r = this.getResources();
 		// the roulette colours are consecutive colour resources
 		for (int i = 0 ; i < mRouletteColors.length ; i++) {
-			mRouletteColors[i] = r.getColor(2131100021 + i);
+			mRouletteColors[i] = r.getColor(R.color.roulette_color_00 + i);
 			mTextColors[i] = Static.complementaryColor(mRouletteColors[i]);
 		}
 

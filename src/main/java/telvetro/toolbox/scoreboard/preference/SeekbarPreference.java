@@ -83,7 +83,9 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
 
     @Override protected void onBindDialogView(View v) {
         super.onBindDialogView(v); 
-        // Reapplied on every bind so each opening of the dialog starts from the current mValue.
+        // Reapplied on every bind so each opening of the dialog starts from the stored value; a
+        // value dragged and then dismissed (back key, a touch outside) is dropped.
+        mValue = getPersistedInt(mValue);
         mBar.setMax(mMax);
         mBar.setProgress(mValue); 
     }

@@ -25,8 +25,12 @@ public class ScoreService extends Service {
     private final String TAG = getClass().getSimpleName();
     public static final int MSG_START = 1, MSG_STOP = 2, MSG_CHECK = 3;
     
-    private boolean isOn;
+    private volatile boolean isOn;
     private Messenger mMessenger = new Messenger(new IncomingHandler());
+    /** The client's Messenger, from MSG_START's replyTo; mMessenger stays the service's own. */
+    private volatile Messenger mClient;
+    /** The thread of the latest MSG_START; an older one ends at its next tick. */
+    private volatile TimerThread mThread;
     
     @Override public void onCreate() {
         Log.d(TAG, "Remote Service onCreate");
@@ -61,17 +65,16 @@ public class ScoreService extends Service {
 
     /**
      * Loops until isOn is cleared by MSG_STOP or by a failed send. Each MSG_START begins a new
-     * thread.
+     * thread, which the one before gives way to.
      */
     private class TimerThread extends Thread {
 
         @Override
         public void run() {
-            while(isOn) {
+            while(isOn && mThread == this) {
                 try {
-                    // After MSG_START, mMessenger is the client's replyTo, so this tick goes to
-                    // the client, not to IncomingHandler.
-                    mMessenger.send(Message.obtain(null, MSG_CHECK, 0, 0));
+                    // mClient is MSG_START's replyTo, so this tick goes to the client.
+                    mClient.send(Message.obtain(null, MSG_CHECK, 0, 0));
                     try {
                         Thread.sleep(100); }
                     catch (Exception e) { e.printStackTrace(); }
@@ -96,9 +99,10 @@ public class ScoreService extends Service {
                 isOn = true;
                 // The client must set replyTo on MSG_START; the timer thread sends through
                 // whatever is stored here.
-                mMessenger = msg.replyTo;
+                mClient = msg.replyTo;
                 onNotification();
-                new TimerThread().start();
+                mThread = new TimerThread();
+                mThread.start();
                 break;
             case MSG_STOP:
                 isOn = false;

@@ -22,11 +22,11 @@ import telvetro.toolbox.timer.activity.TimerListAct;
  */
 public class TimerService extends Service {
 	private final String TAG = getClass().getSimpleName();		
-	private boolean isCount;
+	private volatile boolean isCount;
 	/**
 	 * Pause between ticks in milliseconds. MSG_FAST sets it to 50 and MSG_SLOW sets it to 100.
 	 */
-	private long refreshTime = 50;
+	private volatile long refreshTime = 50;
 	public static final int MSG_START = 1;
 	public static final int MSG_STOP  = 2;
 	public static final int MSG_COUNT = 3;
@@ -34,6 +34,10 @@ public class TimerService extends Service {
 	public static final int MSG_SLOW  = 5;	
 	 
 	private Messenger mMessenger = new Messenger(new IncomingHandler()); // 持有对象处理消息的句柄   
+	/** The client's Messenger, from MSG_START's replyTo; mMessenger stays the service's own. */
+	private volatile Messenger mClient;
+	/** The thread of the latest MSG_START; an older one ends at its next tick. */
+	private volatile TimerThread mThread;
 	    
 	@Override
     public void onCreate() {
@@ -54,10 +58,11 @@ public class TimerService extends Service {
             switch (msg.what) {   
             case MSG_START:
             	// From here on every MSG_COUNT goes to the Messenger in replyTo.
-            	mMessenger = msg.replyTo; // 拿到客户端的Messenger对象，这样，服务器可以通过这个Messenger给客户端发消息
+            	mClient = msg.replyTo; // 拿到客户端的Messenger对象，这样，服务器可以通过这个Messenger给客户端发消息
             	
             	isCount = true;
-            	new TimerThread().start();
+            	mThread = new TimerThread();
+            	mThread.start();
                 break;
             case MSG_STOP:
             	isCount = false;
@@ -83,10 +88,11 @@ public class TimerService extends Service {
     	public void run() {
     		onNotification();
         	
-    		// The loop ends once isCount is cleared by MSG_STOP, by onDestroy or by a failed send.
-    		while (isCount) {
+    		// The loop ends once isCount is cleared by MSG_STOP, by onDestroy or by a failed send,
+    		// or once a later MSG_START has started another thread.
+    		while (isCount && mThread == this) {
     			try {
-    			    mMessenger.send(Message.obtain(null, MSG_COUNT, 0, 0));
+    			    mClient.send(Message.obtain(null, MSG_COUNT, 0, 0));
     			    
                 } catch (RemoteException e) {
                 	// A RemoteException means the client can no longer be reached, so ticking
@@ -107,8 +113,9 @@ public class TimerService extends Service {
 				}	        			
     		}
     		
-    		// The notification is removed and the service stopped only after the loop has ended.
-    		offNotification();	           		       		
+    		// The notification is removed and the service stopped only after the loop has ended,
+    		// and not under a thread that has taken over.
+    		if (mThread == this) offNotification();	           		       		
     	}
     }
     

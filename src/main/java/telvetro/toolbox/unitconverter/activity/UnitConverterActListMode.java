@@ -731,7 +731,7 @@ public class UnitConverterActListMode extends Activity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// requestCode is not checked. The load runs only when both storage permissions are
 		// granted. tempCategory is still 301 from the category dialog, so the load targets
-		// exchange rates.
+		// exchange rates; refused, tempCategory goes back to the category shown.
 		if( Build.VERSION.SDK_INT >= 23 )
 		{
 			if( checkSelfPermission(NEED_PERMISSIONS[0]) ==
@@ -749,6 +749,8 @@ public class UnitConverterActListMode extends Activity
 					.makeText(
 						this, R.string.converter_act_toast_need_write_permission, Toast.LENGTH_LONG)
 					.show();
+				// The category shown stays the one that later loads reload.
+				tempCategory = mCategory;
 			}
 		}
 	}
@@ -1174,6 +1176,8 @@ public class UnitConverterActListMode extends Activity
 
 	private void savePreference()
 	{
+		// Until the first load ends there is nothing of this screen's to save.
+		if( favorite == null ) return;
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		String temp = "";
 		// Colon-joined with no trailing colon. For example, {true, false, true} is stored as
@@ -1377,7 +1381,7 @@ public class UnitConverterActListMode extends Activity
 				subUnit[i] = aUCC.get(i).currencyCode;
 				convertingRate[i] = aUCC.get(i).rateWithUSD;
 				//	Find resource ID
-				ucf.resourceId = 2131230870 + i;
+				ucf.resourceId = R.drawable.flag_usd + i;
 				ucf.flagName = getResources().getResourceEntryName(ucf.resourceId);
 				aUCF.add(ucf);
 			}

@@ -489,6 +489,8 @@ public class UnitConverterActWheelMode extends Activity {
                 new DataLoadAsyncTask().execute();
             } else {
                 Toast.makeText(this, R.string.converter_act_toast_need_write_permission, Toast.LENGTH_LONG).show();
+                // Refused: the category shown stays the one that later loads reload.
+                tempCategory = mCategory;
             }
         }
     }
@@ -819,7 +821,7 @@ public class UnitConverterActWheelMode extends Activity {
                 subUnit[i] = aUCC.get(i).currencyCode;
                 convertingRate[i] = aUCC.get(i).rateWithUSD;
                 // flag drawables are taken as consecutive resource ids
-                ucf.resourceId = 2131230870 + i;
+                ucf.resourceId = R.drawable.flag_usd + i;
                 ucf.flagName = getResources().getResourceEntryName(ucf.resourceId);
                 aUCF.add(ucf);
             }
@@ -848,13 +850,13 @@ public class UnitConverterActWheelMode extends Activity {
         Drawable[] imageL = new Drawable[unitL.length];
         // category icons are taken as consecutive resource ids
         for (int i = 0; i < imageG.length; i++) {
-            imageG[i] = getResources().getDrawable(2131231161 + i);
+            imageG[i] = getResources().getDrawable(R.drawable.general_icon_length + i);
         }
         for (int i = 0; i < imageE.length; i++) {
-            imageE[i] = getResources().getDrawable(2131231170 + i);
+            imageE[i] = getResources().getDrawable(R.drawable.engineering_icon_electric_watt + i);
         }
         for (int i = 0; i < imageL.length; i++) {
-            imageL[i] = getResources().getDrawable(2131231175 + i);
+            imageL[i] = getResources().getDrawable(R.drawable.living_icon_oil + i);
         }
         // Example: 203 gives group 200 and position 203 % 100 - 1 = 2, so it uses unitE[2] and
         // imageE[2].
@@ -1026,6 +1028,8 @@ public class UnitConverterActWheelMode extends Activity {
      * resetPreference(int) to read it back.
      */
     private void savePreference() {
+        // Until the first load ends there is nothing of this screen's to save.
+        if (favorite == null) return;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         String temp = "";
         for (int i = 0; i < favorite.length; i++) {

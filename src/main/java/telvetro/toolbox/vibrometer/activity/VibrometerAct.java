@@ -109,7 +109,9 @@ public class VibrometerAct extends Activity implements SensorEventListener {
 	 * SensorValueThread loops while this is true. onResume sets it true before starting a thread,
 	 * and onPause sets it false so the thread ends after its current sleep.
 	 */
-	private boolean mQuit = true;
+	private volatile boolean mQuit = true;
+	/** The thread of the latest resume; one from before a quick pause and resume ends too. */
+	private volatile SensorValueThread mSensorValueThread;
 
 	private float[] mReviseValue = { 0, 0, 0 };
 	/**
@@ -246,8 +248,10 @@ public class VibrometerAct extends Activity implements SensorEventListener {
 		setTextSize();
 		vibView.setTheme(mTheme);
 		mQuit = true;
-		// Each resume starts a new thread. The previous one stopped when onPause cleared mQuit.
-		new SensorValueThread().start();
+		// Each resume starts a new thread. The previous one stops because onPause cleared mQuit,
+		// or, if it has not seen that yet, because it is no longer the current thread.
+		mSensorValueThread = new SensorValueThread();
+		mSensorValueThread.start();
 
 		sc.startSensor(sensorType, SensorManager.SENSOR_DELAY_GAME);
 
@@ -475,7 +479,7 @@ public class VibrometerAct extends Activity implements SensorEventListener {
 		public void run() {
 			Log.i(TAG, "SensorValueThread is run()");
 
-			while (mQuit) {
+			while (mQuit && mSensorValueThread == this) {
 				try {
 					// Gives about 50 redraw requests per second, plus handling time. An interrupt
 					// only cuts the sleep short.

@@ -119,6 +119,51 @@ public class UnitConverterTest {
 		assertEquals("212", text(act, W + "tv_output_text"));
 	}
 
+	/** Exchange rate picked but the storage permission refused: the favourites then reload the category shown. */
+	@Test
+	public void refusedPermissionKeepsTheCategory() throws Exception {
+		Phone.setUp();
+		server = RateServer.start(RateServer.PORT);
+		UnitConverterActWheelMode act = openWheel();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		view(act, W + "ll_category").performClick();
+		Phone.runFor(20);
+		View categories = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		findButton(categories, act.getString(R.string.converter_category_living)).performClick();
+		Phone.runFor(20);
+		findList(categories).getChildAt(0).performClick(); // Exchange rate
+		act.onRequestPermissionsResult(1, new String[0], new int[0]);
+
+		view(act, W + "iv_favorite").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 50; i++) Phone.runFor(20);
+		assertEquals("Length", text(act, W + "tv_unit_category"));
+	}
+
+	/** Left while its first rates still load from a slow server, each screen stops without a crash. */
+	@Test
+	public void leftWhileTheFirstRatesLoad() throws Exception {
+		Phone.setUp();
+		prefs("pref_converter_category", 301);
+		final UnitConverterActListMode list;
+		try (java.net.ServerSocket slow = new java.net.ServerSocket(RateServer.PORT, 1, java.net.InetAddress.getLoopbackAddress())) {
+			Robolectric.buildActivity(UnitConverterActWheelMode.class).setup().pause().stop();
+			list = Robolectric.buildActivity(UnitConverterActListMode.class).setup().pause().stop().get();
+		}
+		waitFor(() -> ((ListView) view(list, L + "lv_result")).getAdapter().getCount() > 0); // then Length
+	}
+
+	static View findButton(View v, String text) {
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findButton(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	static ListView findList(View v) {
 		if (v instanceof ListView) return (ListView) v;
 		if (v instanceof ViewGroup) {

@@ -771,6 +771,7 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
             ivCapture.setVisibility(View.GONE);
             ibCapture.setVisibility(View.GONE);
             ibAutoFocus.setVisibility(View.VISIBLE);
+            ibFlashOnOff.setVisibility(View.VISIBLE);
             sbZoomControl.setVisibility(View.VISIBLE);
             // Hides again the flash and zoom that this camera or the settings leave out.
             initControl();

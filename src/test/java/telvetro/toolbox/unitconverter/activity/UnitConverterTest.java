@@ -153,26 +153,24 @@ public class UnitConverterTest {
 		waitFor(() -> ((ListView) view(list, L + "lv_result")).getAdapter().getCount() > 0); // then Length
 	}
 
-	static View findButton(View v, String text) {
-		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString())) return v;
+	/** The first view in v's tree, v included, that passes the test. */
+	static View find(View v, java.util.function.Predicate<View> test) {
+		if (test.test(v)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findButton(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), test);
 				if (found != null) return found;
 			}
 		}
 		return null;
 	}
 
+	static View findButton(View v, String text) {
+		return find(v, b -> b instanceof android.widget.Button && text.equals(((TextView) b).getText().toString()));
+	}
+
 	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return (ListView) find(v, l -> l instanceof ListView);
 	}
 
 	/** The list screen shows the value in each favourite unit; fuel, with a unit unticked, still converts the units shown. */

@@ -27,6 +27,7 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdSize;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.drawable.BGDrawable;
@@ -111,7 +112,7 @@ public class AbacusAct extends Activity implements SensorEventListener {
 		btnReset.setBackgroundDrawable(sldReset);
 
 		// Set button text size
-		btnReset.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenH * 0.065f));
+		btnReset.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.065f);
 		btnReset.setPadding(pad * 8, pad, pad * 8, pad);
 
 		btnReset.setOnClickListener(new View.OnClickListener() {
@@ -188,13 +189,12 @@ public class AbacusAct extends Activity implements SensorEventListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
 
-		// Item ids 1, 5 and 6 must match the cases in onOptionsItemSelected.
-		menu.add(0, 1, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+		menu.add(0, Constant.MENU_SETUP, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
 
 		if (!(Static.getVersionName(this)).contains("T"))
-			menu.add(0, 5, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+			menu.add(0, Constant.MENU_MORE_APPS, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
 
-		menu.add(0, 6, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
+		menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
 
 		return result;
 	}
@@ -206,18 +206,18 @@ public class AbacusAct extends Activity implements SensorEventListener {
 
 		switch (item.getItemId()) {
 
-		case 1:
+		case Constant.MENU_SETUP:
 			intent = new Intent(this, AbacusSetupAct.class);
 			startActivityForResult(intent, INTENT_ID);
 			break;
 
-		case 5:
+		case Constant.MENU_MORE_APPS:
 			uri = Uri.parse("market://search?q=pub:ExamplePublisher");
 			intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 			break;
 
-		case 6:
+		case Constant.MENU_HELP:
 			intent = new Intent(this, AbacusHelpAct.class);
 			startActivity(intent);
 			break;

@@ -57,20 +57,20 @@ public class AbacusBeadsView extends View {
 
 	public AbacusBeadsView(Context context) {
 		super(context);
-		initDirectionView(context);
+		initAbacusBeadsView(context);
 	}
 
 	public AbacusBeadsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initDirectionView(context);
+		initAbacusBeadsView(context);
 	}
 
 	public AbacusBeadsView(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context, attrs, defaultStyle);
-		initDirectionView(context);
+		initAbacusBeadsView(context);
 	}
 
-	protected void initDirectionView(Context context) {
+	protected void initAbacusBeadsView(Context context) {
 		setFocusable(true);
 
 		Resources r = this.getResources();
@@ -202,7 +202,7 @@ public class AbacusBeadsView extends View {
 				break;
 			}
 
-		case 261: // ACTION_POINTER_2_DOWN
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			if (pointCount > 1) putPointDownValue(event, multiTouchX[1], multiTouchY[1], 1);
 			break;
 		}

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.drawable.BGDrawable;
@@ -98,7 +100,7 @@ public class CalculatorAct extends Activity {
 		// Percent is applied once, then cleared. For plus and minus it is a share of the running
 		// result: 200 + 10% gives 200 * 10 / 100 = 20. For times and division it is the plain
 		// fraction: 200 × 10% uses 0.1.
-		if (mPercentFlag == true) {
+		if (mPercentFlag) {
 			switch (mCurrentCalId) {
 				case 1:
 					mCurrent = mResult * mCurrent / 100;
@@ -326,7 +328,7 @@ public class CalculatorAct extends Activity {
 		tvMemIndex = new TextView(this);
 		tvMemIndex.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		tvMemIndex.setTextColor(Color.BLACK);
-		tvMemIndex.setGravity(0x15);
+		tvMemIndex.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		// The operation icon is added before the memory indicator, so the icon sits at the start
 		// of the info panel.
 		llInfoPanel.addView(ivCalIcon);
@@ -680,7 +682,7 @@ public class CalculatorAct extends Activity {
 
 	private void pushNum(String pushedNum) {
 		Log.d(TAG, "pushNum()   mCalFlag = " + mCalFlag);
-		if (mCalFlag == false) {
+		if (!mCalFlag) {
 			// first number after Eq
 			mCurrent = 0.0;
 			mCalFlag = true;
@@ -886,26 +888,25 @@ public class CalculatorAct extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean supRetVal = super.onCreateOptionsMenu(menu);
-		// These item ids (1, 5, 6) must match the cases in onOptionsItemSelected.
-		menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+		menu.add(Menu.NONE, Constant.MENU_SETUP, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
 		// The "more apps" entry is left out when the version name contains "T".
 		if (!Static.getVersionName(this).contains("T")) {
-			menu.add(Menu.NONE, 5, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+			menu.add(Menu.NONE, Constant.MENU_MORE_APPS, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
 		}
-		menu.add(Menu.NONE, 6, Menu.NONE, R.string.menu_help).setIcon(R.drawable.help_icon);
+		menu.add(Menu.NONE, Constant.MENU_HELP, Menu.NONE, R.string.menu_help).setIcon(R.drawable.help_icon);
 		return supRetVal;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 1:
+			case Constant.MENU_SETUP:
 				startActivityForResult(new Intent(this, CalculatorSetupAct.class), 0);
 				break;
-			case 5:
+			case Constant.MENU_MORE_APPS:
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleDeveloper")));
 				break;
-			case 6:
+			case Constant.MENU_HELP:
 				startActivity(new Intent(this, CalculatorHelpAct.class));
 				break;
 		}

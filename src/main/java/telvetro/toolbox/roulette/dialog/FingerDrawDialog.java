@@ -38,7 +38,7 @@ public class FingerDrawDialog extends AlertDialog {
 	private void init() {
 		// Pixels per density-independent pixel; on a 2.0 density screen the 5 dp padding below
 		// becomes 10 px.
-		dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 1, mCtx.getResources().getDisplayMetrics());
+		dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mCtx.getResources().getDisplayMetrics());
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		setUp();
 	}

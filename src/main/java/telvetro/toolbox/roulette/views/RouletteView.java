@@ -36,7 +36,7 @@ public class RouletteView extends View {
 	private int[] mRouletteColors = new int[16];
 	private int[] mTextColors = new int[16];
 	private RectF mArc, mBmpRect;
-	private Paint rouletteTextPaint, roulettePaint, LinePaint, edge1Paint, edge2Paint, mBitmapPaint;
+	private Paint rouletteTextPaint, roulettePaint, linePaint, edge1Paint, edge2Paint, mBitmapPaint;
 	private Bitmap[] mBitmap = new Bitmap[16];
 	private Drawable arrow;
 	private Canvas canvas2;
@@ -80,10 +80,10 @@ public class RouletteView extends View {
 		roulettePaint.setTextAlign(Paint.Align.CENTER);
 		roulettePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		
-		LinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		LinePaint.setTextAlign(Paint.Align.CENTER);
-		LinePaint.setColor(r.getColor(R.color.grey_800));
-		LinePaint.setStyle(Paint.Style.STROKE);
+		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		linePaint.setTextAlign(Paint.Align.CENTER);
+		linePaint.setColor(r.getColor(R.color.grey_800));
+		linePaint.setStyle(Paint.Style.STROKE);
 		
 		edge1Paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		edge1Paint.setColor(r.getColor(R.color.grey_700));
@@ -126,13 +126,10 @@ public class RouletteView extends View {
 	}
 
 	private int measure(int measureSpec) {
-		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		// Only UNSPECIFIED falls back to 200 px; AT_MOST and EXACTLY both take the given size.
-		result = specMode == MeasureSpec.UNSPECIFIED ? 200 : specSize;
-
-		return result;
+		return specMode == MeasureSpec.UNSPECIFIED ? 200 : specSize;
 	}
 
 	@Override
@@ -189,11 +186,11 @@ public class RouletteView extends View {
 		for (int i = 0 ; i < mCount ; i++) {
 			roulettePaint.setColor(mRouletteColors[i % 16]);
 			canvas.drawArc(mArc, i * mAngle, mAngle, true, roulettePaint);
-			LinePaint.setStrokeWidth(mAccentStrokeWidth / 4);
-			canvas.drawArc(mArc, i * mAngle, mAngle, true, LinePaint);
+			linePaint.setStrokeWidth(mAccentStrokeWidth / 4);
+			canvas.drawArc(mArc, i * mAngle, mAngle, true, linePaint);
 		}
 		if (!mSpin) {
-			LinePaint.setStrokeWidth(mAccentStrokeWidth);
+			linePaint.setStrokeWidth(mAccentStrokeWidth);
 			float temp;
 			if ((mSpinAngle + 90) > 360) temp = mSpinAngle + 90 - 360;
 			else temp = mSpinAngle + 90;
@@ -201,7 +198,7 @@ public class RouletteView extends View {
 			// arc starting at 270 degrees, the top.
 			int pos = (int) ((mCount) - (temp/mAngle));
 			canvas2 = canvas;
-			canvas2.drawArc(mArc, pos * mAngle, mAngle, true, LinePaint);
+			canvas2.drawArc(mArc, pos * mAngle, mAngle, true, linePaint);
 		}
 
 		// Each loop step adds mAngle first, so label i ends up centred in sector i.

@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.toolbox.Phone;
 import telvetro.toolbox.abacus.object.LowerBeadProperty;
 import telvetro.toolbox.abacus.object.UpperBeadProperty;
@@ -146,7 +147,7 @@ public class AbacusActTest {
 		}
 		assertEquals(0, digit(0));
 
-		act.onOptionsItemSelected(new RoboMenuItem(1));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_SETUP));
 		assertEquals(AbacusSetupAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("pref_abacus_shake_reset", false).commit();
 		controller.pause().stop().restart().start().resume();
@@ -157,7 +158,7 @@ public class AbacusActTest {
 		}
 		assertEquals(5, digit(0));
 
-		act.onOptionsItemSelected(new RoboMenuItem(6));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_HELP));
 		AbacusHelpAct help = Robolectric.buildActivity(AbacusHelpAct.class,
 				shadowOf(act).getNextStartedActivity()).setup().get();
 		TextView title = (TextView) help.findViewById(R.id.abacus_help_tv_title_instruction);

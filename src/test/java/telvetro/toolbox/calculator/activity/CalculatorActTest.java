@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActTest {
@@ -82,12 +83,12 @@ public class CalculatorActTest {
 	/** Keep screen on is read on return from the settings, which open from the menu like the help screen. */
 	@Test
 	public void settingsAndHelpFromTheMenu() {
-		act.onOptionsItemSelected(new RoboMenuItem(1));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_SETUP));
 		assertEquals(CalculatorSetupAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("pref_calculator_keep_screen_on", true).commit();
 		controller.pause().resume();
 		assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		act.onOptionsItemSelected(new RoboMenuItem(6));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_HELP));
 		assertEquals(CalculatorHelpAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.cameraconfig.CameraManager;
@@ -302,7 +303,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         btnCalIncrease.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The wheel's changing listener applies the step (× 0.999) when the wheel moves
                 // below. One increase followed by one decrease does not return exactly to the
                 // start: 0.999 × 1.001 = 0.999999.
@@ -325,7 +326,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         btnCalDecrease.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The wheel's changing listener applies the step (× 1.001) when the wheel moves.
                 measureView.setRulerScaleFactor(mRulerScaleFactor);
                 measureView.invalidate();
@@ -344,7 +345,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         btnCalOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Animation outAni = AnimationUtils.loadAnimation(MeasureAct.this, R.anim.fade_out);
                 llScaleCtrl.startAnimation(outAni);
                 llScaleCtrl.setVisibility(View.GONE);
@@ -447,7 +448,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
     @Override
     public void onSensorChanged(SensorEvent event) {
         /* 長度量測模式 */
-        if (mMode == 4) {
+        if (mMode == MeasureView.MODE_SWEEP_LENGTH) {
             /* 加速度感測器 */
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 /* 當在螢幕的按住狀態時 */
@@ -486,7 +487,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         }
 
         /* 水平量測模式 */
-        if (mMode == 5) {
+        if (mMode == MeasureView.MODE_ANGLE_DISTANCE) {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 /* 平衡算值 */
                 float[] temp = new float[3];
@@ -529,25 +530,25 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         MenuItem mi;
 
         /* Action Bar 顯示設定項目 */
-        mi = menu.add(0, 1, 0, R.string.menu_setup);
+        mi = menu.add(0, Constant.MENU_SETUP, 0, R.string.menu_setup);
         mi.setIcon(R.drawable.setup_icon);
 
         /* Action Bar 顯示模式選擇 */
-        mi = menu.add(0, 2, 0, R.string.menu_mode);
+        mi = menu.add(0, Constant.MENU_MODE, 0, R.string.menu_mode);
         mi.setIcon(R.drawable.measure_mode_icon);
 
         /* Action Bar 顯示校正 */
-        mi = menu.add(0, 3, 0, R.string.menu_calibrate);
+        mi = menu.add(0, Constant.MENU_CALIBRATE, 0, R.string.menu_calibrate);
         mi.setIcon(R.drawable.level_calibrate);
 
         /* 更多軟體 */
         if (!Static.getVersionName(this).contains("T")) {
-            mi = menu.add(0, 5, 0, R.string.menu_more_apps);
+            mi = menu.add(0, Constant.MENU_MORE_APPS, 0, R.string.menu_more_apps);
             mi.setIcon(R.drawable.more_apps_icon);
         }
 
         /* 操作說明 */
-        mi = menu.add(0, 6, 0, R.string.menu_help);
+        mi = menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help);
         mi.setIcon(R.drawable.help_icon);
         return result;
     }
@@ -559,37 +560,37 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         Intent intent = null;
 
         switch (item.getItemId()) {
-            case 1: // Setting
+            case Constant.MENU_SETUP: // Setting
                 intent = new Intent(MeasureAct.this, MeasureSetupAct.class);
                 startActivityForResult(intent, INTENT_ID_1);
                 break;
 
-            case 2: // Show the list of measure-mode
-                showDialog(2);
+            case Constant.MENU_MODE: // Show the list of measure-mode
+                showDialog(Constant.MENU_MODE);
                 break;
 
-            case 3: // Calibrate
+            case Constant.MENU_CALIBRATE: // Calibrate
                 // Modes 0, 1 and 2 use on-screen ruler calibration, and modes 4 and 5 use
                 // accelerometer calibration. Any other mode shows the "wrong calibration" message.
-                if (mMode == 0 || mMode == 2 || mMode == 1) {
+                if (mMode == MeasureView.MODE_RULER_LENGTH || mMode == MeasureView.MODE_MEASURING_TAPE || mMode == MeasureView.MODE_CROSS_RULER) {
                     Animation inAni = AnimationUtils.loadAnimation(MeasureAct.this, R.anim.fade_in);
                     llScaleCtrl.startAnimation(inAni);
                     llScaleCtrl.setVisibility(View.VISIBLE);
                     measureView.setIsRulerCal(true);
                     measureView.invalidate();
-                } else if (mMode == 4 || mMode == 5){
+                } else if (mMode == MeasureView.MODE_SWEEP_LENGTH || mMode == MeasureView.MODE_ANGLE_DISTANCE){
                     showDialog(MENU_SENSOR_CAL_DIALOG);
                 } else {
                     showDialog(MENU_WRONG_CAL_DIALOG);
                 }
                 break;
 
-            case 5: // More apps
+            case Constant.MENU_MORE_APPS: // More apps
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher"));
                 startActivity(intent);
                 break;
 
-            case 6: // Help
+            case Constant.MENU_HELP: // Help
                 intent = new Intent(MeasureAct.this, MeasureHelpAct.class);
                 startActivity(intent);
                 break;
@@ -605,7 +606,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         // Dialogs shown with showDialog are created once per id and then reused, so this runs only
         // the first time each id is shown.
         switch (id) {
-            case 2:
+            case Constant.MENU_MODE:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.dlg_mode_list_title);
 
@@ -643,7 +644,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
                         // The current readings become the zero reference and are persisted. In
                         // mode 5 they are averaged values; in mode 4 they are the last raw values
                         // read while the screen was pressed.
-                        if (mMode == 4 || mMode == 5) {
+                        if (mMode == MeasureView.MODE_SWEEP_LENGTH || mMode == MeasureView.MODE_ANGLE_DISTANCE) {
                             mCaliAccelX = mAccelX;
                             mCaliAccelY = mAccelY;
                             mCaliAccelZ = mAccelZ;
@@ -720,11 +721,11 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
      * 設定繪圖模式
      */
     private void setMode(int mode) {
-        if (mode == 3 || mode == 5) {
+        if (mode == MeasureView.MODE_LENGTH_RATE || mode == MeasureView.MODE_ANGLE_DISTANCE) {
             llUpper.setPadding(0, 0, 0, 0);                 /* 上方的空間要修改 */
             surfaceView.setVisibility(View.VISIBLE);        /* 暫存View要打開 */
             llCamCtrl.setVisibility(View.VISIBLE);          /* 控制項要打開 */
-            if (mode == 5) {
+            if (mode == MeasureView.MODE_ANGLE_DISTANCE) {
                 ivCapture.setVisibility(View.GONE);            /* 快照畫面關閉 */
                 ibPause.setVisibility(View.GONE);              /* 暫停按鈕關閉 */
             } else {
@@ -1007,7 +1008,7 @@ public class MeasureAct extends Activity implements SensorEventListener, Surface
         // With no supported sensor nothing is started or stopped. Otherwise sensors run only in
         // modes 4 and 5, at game rate.
         if (sensorType != 0) {
-            if (mMode == 5 || mMode == 4) {
+            if (mMode == MeasureView.MODE_ANGLE_DISTANCE || mMode == MeasureView.MODE_SWEEP_LENGTH) {
                 sc.startSensor(sensorType , SensorManager.SENSOR_DELAY_GAME);
             } else {
                 sc.stopSensor(sensorType);

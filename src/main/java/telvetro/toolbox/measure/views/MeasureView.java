@@ -132,11 +132,11 @@ public class MeasureView extends View {
 		lineWidthThin = px * 0.0025f;
 		lineWidthThick = px * 0.014f;
 		
-		pArrowText.setTextSize((float)(px*0.1f));
-		pLine.setTextSize((float)(px*0.04f));
-		pLineRed.setTextSize((float)(px*0.04f));
-		pTextLarge.setTextSize((float)(px*0.06f));
-		pTextLargeRed.setTextSize((float)(px*0.06f));
+		pArrowText.setTextSize(px*0.1f);
+		pLine.setTextSize(px*0.04f);
+		pLineRed.setTextSize(px*0.04f);
+		pTextLarge.setTextSize(px*0.06f);
+		pTextLargeRed.setTextSize(px*0.06f);
 
 		pLine.setStrokeWidth(px*0.0025f);
 		pLineRed.setStrokeWidth(px*0.0025f);
@@ -268,7 +268,7 @@ public class MeasureView extends View {
 			linegap=(float)(mDpiY*mRulerScaleFactor/2.54);
 		}else{
 			num = (int)(py/(mDpiY*mRulerScaleFactor) + 1);
-			linegap=(float)(mDpiY*mRulerScaleFactor);
+			linegap=mDpiY*mRulerScaleFactor;
 		}
 
 	    canvas.translate(0, 3);
@@ -352,11 +352,11 @@ public class MeasureView extends View {
 		if(mUnit.equals("cm")){
 			numH = (int)(px/((mDpiX*mRulerScaleFactor)/2.54f) + 1);
 			numV = (int)(py/((mDpiY*mRulerScaleFactor)/2.54f) + 1);
-			linegap=(float)(mDpiY*mRulerScaleFactor/2.54f);
+			linegap=mDpiY*mRulerScaleFactor/2.54f;
 		}else{
 			numH = (int)(px/(mDpiX*mRulerScaleFactor) + 1);
 			numV = (int)(py/(mDpiY*mRulerScaleFactor) + 1);
-			linegap=(float)(mDpiY*mRulerScaleFactor);
+			linegap=mDpiY*mRulerScaleFactor;
 		}
 
         for (int i = 0; i <= numV; i++){
@@ -467,7 +467,7 @@ public class MeasureView extends View {
 			linegap=(float)(mDpiY*mRulerScaleFactor/2.54);
 		}else{
 			num = (int)(py/(mDpiY*mRulerScaleFactor) + 1);
-			linegap=(float)(mDpiY*mRulerScaleFactor);
+			linegap=mDpiY*mRulerScaleFactor;
 		}
 	    // The red zero line sits one major division below the top, leaving room for scale above
 	    // it.
@@ -658,7 +658,7 @@ public class MeasureView extends View {
 			linegap=(float)(mDpiX*mRulerScaleFactor/2.54);
 		}else{
 			num = (int)((px*2)/(mDpiX*mRulerScaleFactor) + 1);
-			linegap=(float)(mDpiX*mRulerScaleFactor);
+			linegap=mDpiX*mRulerScaleFactor;
 		}
 		
 	    canvas.drawRect(0f, 0f, getMeasuredWidth(),getMeasuredHeight(), pBack);

@@ -58,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.cameraconfig.CameraManager;
@@ -183,11 +184,11 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	View.OnClickListener mOnCalClickListener = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			if(mMode == 0
-					|| mMode == 1){
+			if(mMode == ProtractorView.MODE_PLUMB
+					|| mMode == ProtractorView.MODE_FRAME){
 				doCalibration();
 			}else{
-				showDialog(3);
+				showDialog(Constant.MENU_CALIBRATE);
 			}
 		}
 	};
@@ -427,14 +428,14 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
         
         boolean isOnSensor = false;
         
-        if(mMode == 2
-        		|| mMode == 5
-        		|| mMode == 6){
+        if(mMode == ProtractorView.MODE_INCLINATION
+        		|| mMode == ProtractorView.MODE_PLANE_ANGLE_180
+        		|| mMode == ProtractorView.MODE_PLANE_ANGLE_360){
         	if(oriSensorType != 0){
         		isOnSensor = true;
         	}
-        }else if(mMode == 0
-        		|| mMode == 1){
+        }else if(mMode == ProtractorView.MODE_PLUMB
+        		|| mMode == ProtractorView.MODE_FRAME){
         	if(accSensorType != 0){
         		isOnSensor = true;
         	}
@@ -524,9 +525,9 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 		value[0] = 0f;
 		value[1] = 0f;
 		value[2] = 0f;
-		if(mMode == 2
-        		|| mMode == 5
-        		|| mMode == 6){
+		if(mMode == ProtractorView.MODE_INCLINATION
+        		|| mMode == ProtractorView.MODE_PLANE_ANGLE_180
+        		|| mMode == ProtractorView.MODE_PLANE_ANGLE_360){
 			if(event.sensor.getType() == Sensor.TYPE_ORIENTATION){
 				float [] f = new float [3];
 				f=sensorAverage(event.values[0],event.values[1],event.values[2]);
@@ -543,8 +544,8 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 				protractorView.setMode(mMode);
 				protractorView.invalidate();
 			}
-        }else if(mMode == 0
-        		|| mMode == 1){
+        }else if(mMode == ProtractorView.MODE_PLUMB
+        		|| mMode == ProtractorView.MODE_FRAME){
         	if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
         		float [] f = new float [3];
 				f=sensorAverage(event.values[0],event.values[1],event.values[2]);
@@ -566,13 +567,13 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 		boolean result = false;
 		result = super.onCreateOptionsMenu(menu);
 		
-		menu.add(0, 1, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
-		menu.add(0, 2, 0, R.string.menu_mode).setIcon(R.drawable.protractor_mode);
-		menu.add(0, 3, 0, R.string.menu_calibrate).setIcon(R.drawable.level_calibrate);
+		menu.add(0, Constant.MENU_SETUP, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+		menu.add(0, Constant.MENU_MODE, 0, R.string.menu_mode).setIcon(R.drawable.protractor_mode);
+		menu.add(0, Constant.MENU_CALIBRATE, 0, R.string.menu_calibrate).setIcon(R.drawable.level_calibrate);
 		if(!Static.getVersionName(this).contains("T")){
-			menu.add(0, 5, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+			menu.add(0, Constant.MENU_MORE_APPS, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
 		}
-		menu.add(0, 6, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
+		menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
 		
 		return result;
 	}
@@ -580,28 +581,28 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	public boolean onOptionsItemSelected(MenuItem item){
 		Intent i;
 		switch(item.getItemId()){
-		case 1:
+		case Constant.MENU_SETUP:
 			i = new Intent(this, ProtractorSetupAct.class);
 			startActivityForResult(i, 0);
 			break;
-		case 2:
-			showDialog(2);
+		case Constant.MENU_MODE:
+			showDialog(Constant.MENU_MODE);
 			break;
-		case 3:
+		case Constant.MENU_CALIBRATE:
 			// Accelerometer modes calibrate immediately. The other modes ask for confirmation
 			// through dialog 3 first.
-			if(mMode == 0
-					|| mMode == 1){
+			if(mMode == ProtractorView.MODE_PLUMB
+					|| mMode == ProtractorView.MODE_FRAME){
 				doCalibration();
 			}else{
-				showDialog(3);
+				showDialog(Constant.MENU_CALIBRATE);
 			}
 			break;
-		case 5:
+		case Constant.MENU_MORE_APPS:
 			i = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ExamplePublisher"));
    			startActivity(i);
 			break;
-		case 6:
+		case Constant.MENU_HELP:
 			i = new Intent(this, ProtractorHelpAct.class);
 			startActivity(i);
 			break;
@@ -616,7 +617,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 		String [] modeList = getResources().getStringArray(R.array.protractor_mode_list);
 		Dialog dlg = null;
 		switch (id) {
-		case 2:
+		case Constant.MENU_MODE:
 			dlg = new AlertDialog.Builder(this)
 			.setTitle(R.string.dlg_mode_list_title)
 			.setItems(modeList, new DialogInterface.OnClickListener() {
@@ -674,7 +675,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			})
 			.create();
 			break;
-		case 3:
+		case Constant.MENU_CALIBRATE:
 			dlg = new AlertDialog.Builder(this)
 			.setTitle(R.string.dlg_calibration_title)
 			.setMessage(R.string.dlg_calibration_message)
@@ -773,17 +774,17 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	private void doCalibration(){
 		// Orientation modes store the three orientation offsets. Accelerometer modes store only
 		// accelerometer Y. Modes 3 and 4 store nothing, but commit still runs.
-		if(mMode == 2
-        		|| mMode == 5
-        		|| mMode == 6){
+		if(mMode == ProtractorView.MODE_INCLINATION
+        		|| mMode == ProtractorView.MODE_PLANE_ANGLE_180
+        		|| mMode == ProtractorView.MODE_PLANE_ANGLE_360){
 			mOrienCalX = mOrienX;
 			mOrienCalY = mOrienY;
 			mOrienCalZ = mOrienZ;
 			editor.putFloat("pref_protractor_cali_orien_x", mOrienCalX);
 			editor.putFloat("pref_protractor_cali_orien_y", mOrienCalY);
 			editor.putFloat("pref_protractor_cali_orien_z", mOrienCalZ);
-		}else if(mMode == 0
-        		|| mMode == 1){
+		}else if(mMode == ProtractorView.MODE_PLUMB
+        		|| mMode == ProtractorView.MODE_FRAME){
 			mAccelCalY = mAccelY;
 			editor.putFloat("pref_protractor_cali_accel_y", mAccelCalY);
 		}
@@ -794,10 +795,10 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 	private void cameraOnOff(){
 		// In modes 2, 5 and 6 this only refreshes the buttons and does not change the camera
 		// state.
-		if(mMode == 3
-				|| mMode == 4
-				|| mMode == 0
-				|| mMode == 1){
+		if(mMode == ProtractorView.MODE_TOUCH_180
+				|| mMode == ProtractorView.MODE_TOUCH_360
+				|| mMode == ProtractorView.MODE_PLUMB
+				|| mMode == ProtractorView.MODE_FRAME){
 			if(isCameraOn){
 				actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange_500)));
 				isCameraOn = false;
@@ -829,7 +830,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 		// Flash and zoom controls appear only when initControl found torch and zoom support. Modes
 		// 3 and 4 hide the origin button.
 		switch(mMode){
-		case 0:
+		case ProtractorView.MODE_PLUMB:
 			llVertUpper.setVisibility(View.INVISIBLE);
 			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.VISIBLE);
@@ -854,7 +855,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibCamHori.setVisibility(View.VISIBLE);
 			ibOriginHori.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case ProtractorView.MODE_FRAME:
 			llVertUpper.setVisibility(View.INVISIBLE);
 			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.VISIBLE);
@@ -879,7 +880,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibCamHori.setVisibility(View.VISIBLE);
 			ibOriginHori.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case ProtractorView.MODE_INCLINATION:
 			llVertUpper.setVisibility(View.INVISIBLE);
 			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.VISIBLE);
@@ -891,7 +892,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibOriginHori.setVisibility(View.VISIBLE);
 			sbHori.setVisibility(View.INVISIBLE);
 			break;
-		case 3:
+		case ProtractorView.MODE_TOUCH_180:
 			llVertUpper.setVisibility(View.INVISIBLE);
 			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.VISIBLE);
@@ -916,7 +917,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibCamHori.setVisibility(View.VISIBLE);
 			ibOriginHori.setVisibility(View.GONE);
 			break;
-		case 4:
+		case ProtractorView.MODE_TOUCH_360:
 			llVertUpper.setVisibility(View.VISIBLE);
 			llVertLower.setVisibility(View.VISIBLE);
 			llHori.setVisibility(View.GONE);
@@ -940,7 +941,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibCamVert.setVisibility(View.VISIBLE);
 			ibOriginVert.setVisibility(View.GONE);
 			break;
-		case 5:
+		case ProtractorView.MODE_PLANE_ANGLE_180:
 			llVertUpper.setVisibility(View.INVISIBLE);
 			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.VISIBLE);
@@ -952,7 +953,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			ibOriginHori.setVisibility(View.VISIBLE);
 			sbHori.setVisibility(View.INVISIBLE);
 			break;
-		case 6:
+		case ProtractorView.MODE_PLANE_ANGLE_360:
 			llVertUpper.setVisibility(View.VISIBLE);
 			llVertLower.setVisibility(View.INVISIBLE);
 			llHori.setVisibility(View.INVISIBLE);

@@ -555,7 +555,7 @@ public class ProtractorView extends View {
         int ty = getMeasuredHeight() / 2;    // /2 is important!
 
         int d = (int) Math.round(tx / 2 * 0.95);
-        int lap = (int) d / 6;        // separate into  6 segments
+        int lap = d / 6;        // separate into  6 segments
 
         canvas.drawRect(0, 0, tx, getMeasuredHeight(), pBack);
 
@@ -669,8 +669,7 @@ public class ProtractorView extends View {
         // Angle between (x, y) and the +Y axis, from acos(y / length), in the range 0 to 180
         // degrees. The sign of x is lost, so callers restore the side themselves. Example: (1, 0)
         // gives 90 and (0, -1) gives 180.
-        float angle = (float) (Math.toDegrees(Math.acos(y / (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2)))));
-        return angle;
+        return (float) (Math.toDegrees(Math.acos(y / (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2)))));
     }
 
     public void setSensorValue(float x, float y, float z) {
@@ -726,7 +725,7 @@ public class ProtractorView extends View {
 
         Resources r = this.getResources();
 
-        if (mCameraOn == true) {
+        if (mCameraOn) {
             pBack.setColor(r.getColor(R.color.trance));
             // Any theme other than "dark" gets dark lines. With the camera on, only the background
             // switches to R.color.trance, and the lines still follow the theme.

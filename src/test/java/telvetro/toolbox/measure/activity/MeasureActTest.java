@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.helper.cameraconfig.CameraManager;
 import telvetro.toolbox.Drawn;
 import telvetro.toolbox.Phone;
@@ -49,7 +50,7 @@ public class MeasureActTest {
 	/** Two fingers on the ruler read the gap in cm or in; the cross ruler draws each arrow only for its own gap; the tape follows a drag; a double tap on the length rate keeps both seeded points. */
 	@Test
 	public void rulersAndUnits() throws Exception {
-		ActivityController<MeasureAct> c = open(0);
+		ActivityController<MeasureAct> c = open(MeasureView.MODE_RULER_LENGTH);
 		MeasureView view = (MeasureView) c.get().findViewById(R.id.measure_view);
 		float cm = c.get().getResources().getDisplayMetrics().ydpi / 2.54f;
 		view.dispatchTouchEvent(Phone.twoFingers(MotionEvent.ACTION_MOVE, 100, 100, 100 + 3 * cm));
@@ -59,13 +60,13 @@ public class MeasureActTest {
 		view.dispatchTouchEvent(Phone.twoFingers(MotionEvent.ACTION_MOVE, 100, 100, 100 + 2.54f * cm));
 		assertTrue(new Drawn(view).texts.contains("1.0 in"));
 
-		view.setMode(1);
+		view.setMode(MeasureView.MODE_CROSS_RULER);
 		float[] xs = { 50, 50 + 5 * cm }, ys = { 300, 305 };
 		view.setMultiTouchValue(xs, ys);
 		Drawn cross = new Drawn(view);
 		assertEquals(1, Collections.frequency(cross.pathPaints, (Paint) field(view, "arrowPaint")));
 
-		view.setMode(2);
+		view.setMode(MeasureView.MODE_MEASURING_TAPE);
 		String before = new Drawn(view).texts.toString();
 		long t = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
@@ -86,10 +87,10 @@ public class MeasureActTest {
 	/** The wheel and the buttons scale the ruler, forward across the 99-0 wrap too; OK saves; returning shows the saved scale. */
 	@Test
 	public void rulerCalibration() throws Exception {
-		ActivityController<MeasureAct> c = open(0);
+		ActivityController<MeasureAct> c = open(MeasureView.MODE_RULER_LENGTH);
 		MeasureAct act = c.get();
 		MeasureView view = (MeasureView) act.findViewById(R.id.measure_view);
-		act.onOptionsItemSelected(new RoboMenuItem(3));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_CALIBRATE));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.measure_act_ll_scale_control).getVisibility());
 		WheelView wheel = (WheelView) act.findViewById(R.id.measure_act_wheel_calibrate);
 		wheel.setCurrentItem(99);
@@ -100,7 +101,7 @@ public class MeasureActTest {
 		float saved = PreferenceManager.getDefaultSharedPreferences(act).getFloat("pref_measure_ruler_scale_factor", 0);
 		assertEquals(before * 0.999f, saved, 1e-6f);
 
-		act.onOptionsItemSelected(new RoboMenuItem(3));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_CALIBRATE));
 		act.findViewById(R.id.measure_act_btn_calibrate_increase).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue((Float) field(view, "mRulerScaleFactor") < saved);
@@ -117,7 +118,7 @@ public class MeasureActTest {
 		assertEquals(150f, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getFloat("pref_measure_input_height", 0), 0);
 
-		ActivityController<MeasureAct> c = open(5);
+		ActivityController<MeasureAct> c = open(MeasureView.MODE_ANGLE_DISTANCE);
 		MeasureAct act = c.get();
 		Phone.surfaces(act.getWindow().getDecorView());
 		ShadowLooper.idleMainLooper();
@@ -127,7 +128,7 @@ public class MeasureActTest {
 		c.pause().stop().destroy();
 
 		// The sweep: held on the screen, the phone is pushed sideways and the distance integrated.
-		act = open(4).get();
+		act = open(MeasureView.MODE_SWEEP_LENGTH).get();
 		MeasureView view = (MeasureView) act.findViewById(R.id.measure_view);
 		long t = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.helper.cameraconfig.CameraManager;
 import telvetro.toolbox.Drawn;
 import telvetro.toolbox.Phone;
@@ -42,12 +43,12 @@ public class ProtractorActTest {
 	}
 
 	private static void chooseMode(ProtractorAct act, int mode) {
-		act.onOptionsItemSelected(new RoboMenuItem(2));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_MODE));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
 	}
 
 	private static void calibrate(ProtractorAct act) {
-		act.onOptionsItemSelected(new RoboMenuItem(3));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_CALIBRATE));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -59,21 +60,21 @@ public class ProtractorActTest {
 	/** Plumb and frame read the tilt from the accelerometer, drawn below the action bar; calibrating in an orientation mode leaves their offset alone. */
 	@Test
 	public void plumbAndFrame() {
-		ProtractorAct act = open(0);
+		ProtractorAct act = open(ProtractorView.MODE_PLUMB);
 		int[] at = new int[2];
 		act.findViewById(R.id.protractor_view).getLocationInWindow(at);
 		assertTrue(act.getActionBar().getHeight() > 0 && at[1] >= act.getActionBar().getHeight());
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 5, 4.9f, 8.487f, 0f); // tilted 30°
 		assertTrue(shown(act).contains("30.0˚"));
 		assertTrue(shown(act).contains("60.0˚"));
-		chooseMode(act, 1);
+		chooseMode(act, ProtractorView.MODE_FRAME);
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 5, 4.9f, 8.487f, 0f);
 		assertTrue(shown(act).contains("30.0˚"));
 
-		chooseMode(act, 2);
+		chooseMode(act, ProtractorView.MODE_INCLINATION);
 		Phone.sense(Sensor.TYPE_ORIENTATION, 5, 0f, 0f, 0f);
 		calibrate(act);
-		chooseMode(act, 0);
+		chooseMode(act, ProtractorView.MODE_PLUMB);
 		Phone.sense(Sensor.TYPE_ACCELEROMETER, 5, 4.9f, 8.487f, 0f);
 		assertTrue(shown(act).contains("30.0˚"));
 	}
@@ -81,13 +82,13 @@ public class ProtractorActTest {
 	/** Inclination and plane angles read the orientation sensor; calibration sets the zero, facing north too. */
 	@Test
 	public void inclinationAndPlaneAngles() {
-		ProtractorAct act = open(2);
+		ProtractorAct act = open(ProtractorView.MODE_INCLINATION);
 		Phone.sense(Sensor.TYPE_ORIENTATION, 5, 0f, 20f, 0f);
 		assertTrue(shown(act).contains("20.0˚"));
-		chooseMode(act, 5);
+		chooseMode(act, ProtractorView.MODE_PLANE_ANGLE_180);
 		Phone.sense(Sensor.TYPE_ORIENTATION, 5, 40f, 0f, 0f);
 		calibrate(act);
-		chooseMode(act, 6);
+		chooseMode(act, ProtractorView.MODE_PLANE_ANGLE_360);
 		Phone.sense(Sensor.TYPE_ORIENTATION, 5, 10f, 0f, 0f); // 30° back from the calibrated heading
 		assertTrue(shown(act).contains("30.0˚"));
 		for (float heading : new float[] { 358, 359, 1, 2, 0 }) Phone.sense(Sensor.TYPE_ORIENTATION, 1, heading, 0f, 0f);
@@ -99,7 +100,7 @@ public class ProtractorActTest {
 	/** Touch modes measure the angle of the dragged arm; the camera shows behind the dial with freeze and torch; another mode drops the frozen frame. */
 	@Test
 	public void touchModesAndCamera() {
-		ProtractorAct act = open(4);
+		ProtractorAct act = open(ProtractorView.MODE_TOUCH_360);
 		ProtractorView dial = (ProtractorView) act.findViewById(R.id.protractor_view);
 		long t = SystemClock.uptimeMillis();
 		float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f;
@@ -119,7 +120,7 @@ public class ProtractorActTest {
 		shadowOf(CameraManager.get().camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.protractor_act_iv_capture).getVisibility());
-		chooseMode(act, 3);
+		chooseMode(act, ProtractorView.MODE_TOUCH_180);
 		assertEquals(View.GONE, act.findViewById(R.id.protractor_act_iv_capture).getVisibility());
 	}
 
@@ -127,7 +128,7 @@ public class ProtractorActTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void plumbDialIsBanded() {
-		ProtractorAct act = open(0);
+		ProtractorAct act = open(ProtractorView.MODE_PLUMB);
 		ProtractorView dial = (ProtractorView) act.findViewById(R.id.protractor_view);
 		Path dialPath = new Drawn(dial).paths.get(0);
 		Region region = new Region();

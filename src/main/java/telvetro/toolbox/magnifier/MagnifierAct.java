@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.cameraconfig.CameraManager;
@@ -424,10 +425,10 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
-        menu.add(Menu.NONE, Menu.FIRST + 0, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+        menu.add(Menu.NONE, Constant.MENU_SETUP, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
         if (!Static.getVersionName(this).contains("T"))
-            menu.add(Menu.NONE, Menu.FIRST + 4, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
-        menu.add(Menu.NONE, Menu.FIRST + 5, Menu.NONE, R.string.menu_help).setIcon(R.drawable.help_icon);
+            menu.add(Menu.NONE, Constant.MENU_MORE_APPS, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+        menu.add(Menu.NONE, Constant.MENU_HELP, Menu.NONE, R.string.menu_help).setIcon(R.drawable.help_icon);
         return result;
     }
 
@@ -435,15 +436,15 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId())
         {
-            case Menu.FIRST + 0:
+            case Constant.MENU_SETUP:
                 startActivityForResult(new Intent(this,MagnifierSetupAct.class), Menu.FIRST + 0);
                 break;
 
-            case Menu.FIRST + 4:
+            case Constant.MENU_MORE_APPS:
                 startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher")), Menu.FIRST + 4);
                 break;
 
-            case Menu.FIRST + 5:
+            case Constant.MENU_HELP:
                 startActivityForResult(new Intent(this,MagnifierHelpAct.class), Menu.FIRST + 5);
                 break;
 
@@ -478,12 +479,12 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
     private void resetPreference() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mScreenOn = pref.getBoolean("pref_magnifier_keep_screen_on", true);
-        mMultiTouchZoom = pref.getBoolean("pref_magnifier_multitouch_zoom", true);
-        mTouchAutoFocus = pref.getBoolean("pref_magnifier_touch_auto_focus", true);
-        mUseExFlash = pref.getBoolean("pref_magnifier_use_exflash", true);
-        mZoomLevel = pref.getInt("pref_magnifier_last_zoom_level", 0);
-        isOnShutterSound = pref.getBoolean("pref_magnifier_shutter_sound", true);
+        mScreenOn = pref.getBoolean(MagnifierSetupAct.PREF_MAGNIFIER_KEEP_SCREEN_ON, true);
+        mMultiTouchZoom = pref.getBoolean(MagnifierSetupAct.PREF_MAGNIFIER_MULTI_TOUCH_ZOOM, true);
+        mTouchAutoFocus = pref.getBoolean(MagnifierSetupAct.PREF_MAGNIFIER_TOUCH_AUTO_FOCUS, true);
+        mUseExFlash = pref.getBoolean(MagnifierSetupAct.PREF_MAGNIFIER_USE_EXFLASH, true);
+        mZoomLevel = pref.getInt(MagnifierSetupAct.PREF_MAGNIFIER_LAST_ZOOM_LEVEL, 0);
+        isOnShutterSound = pref.getBoolean(MagnifierSetupAct.PREF_MAGNIFIER_SHUTTER_SOUND, true);
 
         Log.d(TAG, "resetPreference() mZoomLevel = " + mZoomLevel);
         if (mScreenOn)
@@ -495,7 +496,7 @@ public class MagnifierAct extends Activity implements SurfaceHolder.Callback {
     private void savePreference() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-        editor.putInt("pref_magnifier_last_zoom_level", mZoomLevel);
+        editor.putInt(MagnifierSetupAct.PREF_MAGNIFIER_LAST_ZOOM_LEVEL, mZoomLevel);
         editor.commit();
 
         Log.d(TAG, "savePreference() mZoomLevel = " + mZoomLevel);

@@ -80,7 +80,7 @@ public class MagnifierHelpAct extends Activity {
 		tvConPrivate.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		tvTitlePoint.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Flip first so the title call and the visibility call both see the new state.
 				isPoint =!isPoint;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitlePoint, isPoint, R.string.help_title_point);
@@ -89,7 +89,7 @@ public class MagnifierHelpAct extends Activity {
 		});
 		
 		tvTitleInst.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isInst =!isInst;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleInst, isInst, R.string.help_title_instruction);
 				ViewSetting.controlHelpVisibility(tvConInst, isInst);
@@ -97,7 +97,7 @@ public class MagnifierHelpAct extends Activity {
 		});
 		
 		tvTitleRefer.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefer =!isRefer;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleRefer, isRefer, R.string.help_title_reference);
 				ViewSetting.controlHelpVisibility(tvConRefer, isRefer);
@@ -105,7 +105,7 @@ public class MagnifierHelpAct extends Activity {
 		});
 		
 		tvTitleVer.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isVer =!isVer;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleVer, isVer, R.string.help_title_ver);
 				ViewSetting.controlHelpVisibility(tvConVer, isVer);

@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.cameraconfig.CameraManager;
@@ -409,26 +410,25 @@ public class MirrorAct extends Activity implements SurfaceHolder.Callback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
-        // Item ids 1, 5 and 6 must match the cases in onOptionsItemSelected.
-        menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+        menu.add(Menu.NONE, Constant.MENU_SETUP, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
         if (!Static.getVersionName(this).contains("T")) {
-            menu.add(Menu.NONE, 5, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+            menu.add(Menu.NONE, Constant.MENU_MORE_APPS, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
         }
-        menu.add(Menu.NONE, 6, Menu.NONE, R.string.menu_help).setIcon(R.drawable.help_icon);
+        menu.add(Menu.NONE, Constant.MENU_HELP, Menu.NONE, R.string.menu_help).setIcon(R.drawable.help_icon);
         return result;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case Constant.MENU_SETUP:
                 startActivityForResult(new Intent(this, MirrorSetupAct.class), 1);
                 break;
-            case 5:
+            case Constant.MENU_MORE_APPS:
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleApps"));
                 startActivityForResult(intent, 5);
                 break;
-            case 6:
+            case Constant.MENU_HELP:
                 startActivityForResult(new Intent(this, MirrorHelpAct.class), 6);
                 break;
         }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.helper.cameraconfig.CameraManager;
 import telvetro.toolbox.Phone;
 
@@ -103,9 +104,9 @@ public class MagnifierActTest {
 		Phone.setUp();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 		MagnifierAct act = Robolectric.buildActivity(MagnifierAct.class).setup().get();
-		act.onOptionsItemSelected(new RoboMenuItem(1));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_SETUP));
 		assertEquals(MagnifierSetupAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-		act.onOptionsItemSelected(new RoboMenuItem(6));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_HELP));
 		assertEquals(MagnifierHelpAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		act.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA },
 				new int[] { PackageManager.PERMISSION_DENIED });

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.helper.cameraconfig.CameraManager;
 import telvetro.toolbox.Phone;
 
@@ -63,7 +64,7 @@ public class MirrorActTest {
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(new java.io.File(toast.substring(toast.indexOf('/'))).length() > 0);
 
-		act.onOptionsItemSelected(new RoboMenuItem(1));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_SETUP));
 		assertEquals(MirrorSetupAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 

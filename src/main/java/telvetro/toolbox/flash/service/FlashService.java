@@ -64,7 +64,7 @@ public class FlashService extends Service {
         // Broadcast that turns the flash off
         Intent intent = new Intent();
         // This action only sends a broadcast, and nothing in this service handles it.
-        intent.setAction("telvetro.toolbox.flash.TURNOFF");
+        intent.setAction(FlashAct.ACTION_TURN_OFF);
         PendingIntent piTurnOff = PendingIntent.getBroadcast(this, 0, intent, 0);
 
         Intent goToIntent = new Intent(this, FlashAct.class);

@@ -77,7 +77,7 @@ public class MetronomeHelpAct extends Activity {
 		
 		// set onClick event
 		tvTitlePoint.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Toggle before both calls so the title and content stay in step.
 				isPoint =!isPoint;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitlePoint, isPoint, R.string.help_title_point);
@@ -86,7 +86,7 @@ public class MetronomeHelpAct extends Activity {
 		});
 		
 		tvTitleInst.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isInst =!isInst;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleInst, isInst, R.string.help_title_instruction);
 				ViewSetting.controlHelpVisibility(tvConInst, isInst);
@@ -94,7 +94,7 @@ public class MetronomeHelpAct extends Activity {
 		});
 		
 		tvTitleRefer.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefer =!isRefer;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleRefer, isRefer, R.string.help_title_reference);
 				ViewSetting.controlHelpVisibility(tvConRefer, isRefer);
@@ -102,7 +102,7 @@ public class MetronomeHelpAct extends Activity {
 		});
 		
 		tvTitleVer.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isVer =!isVer;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleVer, isVer, R.string.help_title_ver);
 				ViewSetting.controlHelpVisibility(tvConVer, isVer);

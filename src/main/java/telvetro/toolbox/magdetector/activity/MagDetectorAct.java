@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdSize;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.sensorcontroller.SensorController;
@@ -171,30 +172,30 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
-        menu.add(0, 1, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
-        menu.add(0, 2, 0, R.string.menu_mode).setIcon(R.drawable.mag_mode);
+        menu.add(0, Constant.MENU_SETUP, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+        menu.add(0, Constant.MENU_MODE, 0, R.string.menu_mode).setIcon(R.drawable.mag_mode);
         if(!Static.getVersionName(this).contains("T"))
-        	menu.add(0, 5, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
-        menu.add(0, 6, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
+        	menu.add(0, Constant.MENU_MORE_APPS, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+        menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
         return result;
 	}
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch(item.getItemId()){
-			case 1:
+			case Constant.MENU_SETUP:
 				startActivityForResult(new Intent(MagDetectorAct.this, MagDetectorSetupAct.class), INTENT_ID);
 				break;
 				
-			case 2:
+			case Constant.MENU_MODE:
 				showDialog(MENU_LIST_DIALOG_MAGNET_MODE);
 				break;
 				
-			case 5:
+			case Constant.MENU_MORE_APPS:
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher")));
 				break;
 				
-			case 6:
+			case Constant.MENU_HELP:
 		        startActivity(new Intent(this, MagDetectorHelpAct.class));
 				break;
 		}
@@ -205,7 +206,7 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
 	@Override
 	protected Dialog onCreateDialog(int id) {
     	AlertDialog dialog = null;
-    	final String[] compassList = getResources().getStringArray(R.array.mag_mode_list);
+    	final String[] modeList = getResources().getStringArray(R.array.mag_mode_list);
     	switch(id){
     		case DLG_NO_SENSOR:
     			dialog = new AlertDialog.Builder(MagDetectorAct.this)
@@ -221,7 +222,7 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
             case MENU_LIST_DIALOG_MAGNET_MODE:
                 dialog = new AlertDialog.Builder(this)
     			.setTitle(R.string.dlg_mode_list_title)
-    			.setItems(compassList, new DialogInterface.OnClickListener() {
+    			.setItems(modeList, new DialogInterface.OnClickListener() {
     				@Override
     				public void onClick(DialogInterface dialog, int which) {
     					// Picking the current mode does nothing. A new mode clears the view's
@@ -288,11 +289,11 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
 
 	public void showButtonOnMode(){
 		switch(mMode){
-			case 0 :
+			case MagDetectorView.MAGNET_MODE_MAGFIELD_TESTER :
 				mBtnMgFieldScale.setVisibility(View.VISIBLE);
 				mBtnMetalReset.setVisibility(View.GONE);
 				break;
-			case 1 :
+			case MagDetectorView.MAGNET_MODE_METAL_DETECTOR :
 				mBtnMetalReset.setVisibility(View.VISIBLE);
 				mBtnMgFieldScale.setVisibility(View.GONE);
 				break;
@@ -444,7 +445,7 @@ public class MagDetectorAct extends Activity implements SensorEventListener{
 	private Handler mBeepIntervalHandler = new Handler() {
 		public void handleMessage(Message msg){
 			// Beeps and vibrates only in mode 1, the mode that shows the reset button.
-			if(mMode == 1){
+			if(mMode == MagDetectorView.MAGNET_MODE_METAL_DETECTOR){
 				if(mOnSound && mMediaPlayer != null){
 					
 						mMediaPlayer.start();

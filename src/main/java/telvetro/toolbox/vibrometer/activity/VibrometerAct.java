@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdSize;
 
 import java.text.DecimalFormat;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.sensorcontroller.SensorController;
@@ -312,16 +313,15 @@ public class VibrometerAct extends Activity implements SensorEventListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
 
-		menu.add(Menu.NONE, Menu.FIRST + 0, Menu.NONE, R.string.menu_setup)
+		menu.add(Menu.NONE, Constant.MENU_SETUP, Menu.NONE, R.string.menu_setup)
 				.setIcon(R.drawable.setup_icon);
 
-		// The "more apps" item is left out when the version name contains "T". These item ids must
-		// match the cases in onOptionsItemSelected.
+		// The "more apps" item is left out when the version name contains "T".
 		if (!Static.getVersionName(this).contains("T"))
-			menu.add(Menu.NONE, Menu.FIRST + 4, Menu.NONE,
+			menu.add(Menu.NONE, Constant.MENU_MORE_APPS, Menu.NONE,
 					R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
 
-		menu.add(Menu.NONE, Menu.FIRST + 5, Menu.NONE, R.string.menu_help)
+		menu.add(Menu.NONE, Constant.MENU_HELP, Menu.NONE, R.string.menu_help)
 				.setIcon(R.drawable.help_icon);
 
 		return result;
@@ -329,16 +329,16 @@ public class VibrometerAct extends Activity implements SensorEventListener {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case Menu.FIRST + 0:
+		case Constant.MENU_SETUP:
 			startActivityForResult(new Intent(this, VibrometerSetupAct.class),
 					INTENT_ID);
 			break;
-		case Menu.FIRST + 4:
+		case Constant.MENU_MORE_APPS:
 			startActivity(new Intent(
 					android.content.Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:Telvetro")));
 			break;
-		case Menu.FIRST + 5:
+		case Constant.MENU_HELP:
 			startActivity(new Intent(this, VibrometerHelpAct.class));
 			break;
 		}

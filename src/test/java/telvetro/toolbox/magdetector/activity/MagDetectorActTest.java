@@ -23,6 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.toolbox.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class MagDetectorActTest {
 		MagDetectorAct act = c.get();
 		View scale = act.findViewById(R.id.mag_act_btn_scale);
 		for (int i = 0; i < 3; i++) scale.performClick();
-		act.onOptionsItemSelected(new RoboMenuItem(2));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_MODE));
 		AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(modes).clickOnItem(1);
 		assertEquals(View.GONE, scale.getVisibility());

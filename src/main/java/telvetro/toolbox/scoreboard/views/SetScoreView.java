@@ -66,13 +66,11 @@ public class SetScoreView extends View {
     }
 
     private int measureHeight(int measureSpec) {
-        int result = MeasureSpec.getSize(measureSpec);
-        return result;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     private int measureWidth(int measureSpec) {
-        int result = MeasureSpec.getSize(measureSpec);
-        return result;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.google.android.gms.ads.AdSize;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.toolbox.timer.db.TimerDBAdapter;
@@ -229,20 +230,19 @@ public class TimerListAct extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
 		
-		// Item ids 0, 1, 5 and 6 are matched in onOptionsItemSelected.
-		menu.add(0, 0, 0, R.string.menu_add)
+		menu.add(0, Constant.MENU_ADD, 0, R.string.menu_add)
 		.setIcon(R.drawable.ic_add_white_24dp)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
-		menu.add(0, 1, 0, R.string.menu_setup)
+		menu.add(0, Constant.MENU_SETUP, 0, R.string.menu_setup)
 		.setIcon(R.drawable.setup_icon);
 		
 		// The more-apps item is left out when the version name contains "T".
 		if(!Static.getVersionName(this).contains("T"))
-		menu.add(0, 5, 0, R.string.menu_more_apps)
+		menu.add(0, Constant.MENU_MORE_APPS, 0, R.string.menu_more_apps)
 		.setIcon(R.drawable.more_apps_icon);
 		
-		menu.add(0, 6, 0, R.string.menu_help)
+		menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help)
 		.setIcon(R.drawable.help_icon);
 		
 		return result;
@@ -251,17 +251,17 @@ public class TimerListAct extends ListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
-			case 0:
+			case Constant.MENU_ADD:
 				showDialog(DLG_ADD_TIMER);				
 				break;				
-			case 1:
+			case Constant.MENU_SETUP:
 				startActivity(new Intent(this,TimerSetupAct.class));
 				break;
-			case 5:
+			case Constant.MENU_MORE_APPS:
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:ExamplePublisher")));
 				break;
-			case 6:
+			case Constant.MENU_HELP:
 				startActivity(new Intent(this,TimerHelpAct.class));			
 		}
 		return false;
@@ -505,7 +505,7 @@ public class TimerListAct extends ListActivity {
 	private void resetPreference(){
 		//Keep screen on			
 		mKeepScreenOn = PreferenceManager.getDefaultSharedPreferences(this)
-		.getBoolean("pref_timer_keep_screen_on", false);
+		.getBoolean(TimerSetupAct.PREF_TIMER_KEEP_SCREEN_ON, false);
 		
 		if(mKeepScreenOn)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import telvetro.toolbox.Phone;
 import telvetro.toolbox.timer.dialog.TimerAddDialog;
 
@@ -45,7 +46,7 @@ public class TimerListActTest {
 
 	/** Fills the add dialog and presses one of its buttons. */
 	private static void add(TimerListAct act, String title, int seconds, int button) throws Exception {
-		act.onOptionsItemSelected(new RoboMenuItem(0));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_ADD));
 		TimerAddDialog dialog = (TimerAddDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) field(dialog, "etTitle")).setText(title);
 		((NumberPicker) field(dialog, "npSec")).setValue(seconds);

@@ -599,7 +599,7 @@ public class ProtractorAct extends Activity implements SensorEventListener, Surf
 			}
 			break;
 		case Constant.MENU_MORE_APPS:
-			i = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ExamplePublisher"));
+			i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher"));
    			startActivity(i);
 			break;
 		case Constant.MENU_HELP:

@@ -49,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.dialog.WaitDlg;
@@ -242,7 +243,7 @@ public class UnitConverterActListMode extends Activity
 		int screenDpi = metrics.densityDpi;
 		//  size of 1dp in pixels
 		dp = TypedValue
-			.applyDimension( TypedValue.COMPLEX_UNIT_DIP, (float) 1, getResources().getDisplayMetrics() );
+			.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics() );
 		//  screen width in dp
 		dpWidth = (screenW * 160) / screenDpi;
 
@@ -988,14 +989,14 @@ public class UnitConverterActListMode extends Activity
 	{
 		//	Create menu
 		boolean result = super.onCreateOptionsMenu(menu);
-		menu.add(0, 1, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
-		menu.add(0, 2, 0, R.string.menu_mode).setIcon(R.drawable.measure_mode_icon);
+		menu.add(0, Constant.MENU_SETUP, 0, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+		menu.add(0, Constant.MENU_MODE, 0, R.string.menu_mode).setIcon(R.drawable.measure_mode_icon);
 		// The more-apps entry only appears when the version name lacks "T".
 		if( !Static.getVersionName(this).contains("T") )
 		{
-			menu.add(0, 5, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+			menu.add(0, Constant.MENU_MORE_APPS, 0, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
 		}
-		menu.add(0, 6, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
+		menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
 		return result;
 	}
 
@@ -1005,19 +1006,19 @@ public class UnitConverterActListMode extends Activity
 		// check and execute function
 		switch( item.getItemId() )
 		{
-			case 1:
+			case Constant.MENU_SETUP:
 				startActivityForResult(
 					new Intent(UnitConverterActListMode.this, UnitConverterSetupAct.class), 0);
 				break;
-			case 2:
+			case Constant.MENU_MODE:
 				showDialog(0);
 				break;
-			case 5:
+			case Constant.MENU_MORE_APPS:
 				startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:Sampleware")));
 				break;
-			case 6:
+			case Constant.MENU_HELP:
 				startActivity(new Intent(
 					UnitConverterActListMode.this, UnitConverterHelpAct.class));
 				break;

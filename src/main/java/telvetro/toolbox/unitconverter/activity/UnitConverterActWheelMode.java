@@ -46,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import telvetro.helper.Constant;
 import telvetro.helper.Static;
 import telvetro.helper.adcontroller.BannerAdController;
 import telvetro.helper.dialog.WaitDlg;
@@ -641,29 +642,28 @@ public class UnitConverterActWheelMode extends Activity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
-        menu.add(Menu.NONE, Menu.FIRST + 0, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
-        menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, R.string.menu_mode).setIcon(R.drawable.measure_mode_icon);
-        // The more-apps item is left out when the version name contains "T". Item ids match the
-        // cases in onOptionsItemSelected.
+        menu.add(Menu.NONE, Constant.MENU_SETUP, Menu.NONE, R.string.menu_setup).setIcon(R.drawable.setup_icon);
+        menu.add(Menu.NONE, Constant.MENU_MODE, Menu.NONE, R.string.menu_mode).setIcon(R.drawable.measure_mode_icon);
+        // The more-apps item is left out when the version name contains "T".
         if (!Static.getVersionName(this).contains("T")) {
-            menu.add(Menu.NONE, Menu.FIRST + 4, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
+            menu.add(Menu.NONE, Constant.MENU_MORE_APPS, Menu.NONE, R.string.menu_more_apps).setIcon(R.drawable.more_apps_icon);
         }
-        menu.add(0, Menu.FIRST + 5, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
+        menu.add(0, Constant.MENU_HELP, 0, R.string.menu_help).setIcon(R.drawable.help_icon);
         return result;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case Menu.FIRST + 0:
+            case Constant.MENU_SETUP:
                 startActivityForResult(new Intent(this, UnitConverterSetupAct.class), 0);
                 break;
-            case Menu.FIRST + 1:
+            case Constant.MENU_MODE:
                 showDialog(0);
                 break;
-            case Menu.FIRST + 4:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ExampleVendor")));
+            case Constant.MENU_MORE_APPS:
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExampleVendor")));
                 break;
-            case Menu.FIRST + 5:
+            case Constant.MENU_HELP:
                 startActivity(new Intent(this, UnitConverterHelpAct.class));
                 break;
         }

@@ -60,7 +60,7 @@ public class UnitConverterHelpAct extends Activity {
 		tvConPrivate.setMovementMethod(LinkMovementMethod.getInstance());
 
 		tvTitlePoint.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isPoint = !isPoint;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitlePoint, isPoint, R.string.help_title_point);
 				ViewSetting.controlHelpVisibility(tvConPoint, isPoint);
@@ -68,7 +68,7 @@ public class UnitConverterHelpAct extends Activity {
 		});
 
 		tvTitleInst.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isInst = !isInst;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleInst, isInst, R.string.help_title_instruction);
 				ViewSetting.controlHelpVisibility(tvConInst, isInst);
@@ -76,7 +76,7 @@ public class UnitConverterHelpAct extends Activity {
 		});
 
 		tvTitleVer.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isVer = !isVer;
 				ViewSetting.controlHelpSubTitleText(ctx, tvTitleVer, isVer, R.string.help_title_ver);
 				ViewSetting.controlHelpVisibility(tvConVer, isVer);

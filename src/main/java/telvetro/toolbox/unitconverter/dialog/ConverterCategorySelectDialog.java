@@ -57,7 +57,7 @@ public class ConverterCategorySelectDialog extends AlertDialog {
 	
 	private void init() {
 		// Pixels per density-independent pixel. At a density of 2.0, 10 * dp gives 20 px.
-		dp = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mCtx.getResources().getDisplayMetrics());
+		dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mCtx.getResources().getDisplayMetrics());
 		
         getWindow().setFormat(PixelFormat.RGBA_8888);
         

@@ -64,7 +64,7 @@ public class ConverterSingleChoiceListDialog extends AlertDialog {
 	}
 	
 	private void init() {
-		dp = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mCtx.getResources().getDisplayMetrics());
+		dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mCtx.getResources().getDisplayMetrics());
 		
         getWindow().setFormat(PixelFormat.RGBA_8888);
         

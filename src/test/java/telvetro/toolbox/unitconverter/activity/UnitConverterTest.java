@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import abc.toolboxfree.R;
+import telvetro.helper.Constant;
 import exchangerate.RateServer;
 import telvetro.toolbox.Phone;
 import telvetro.wheel.widget.WheelView;
@@ -188,7 +189,7 @@ public class UnitConverterTest {
 		assertTrue(rowTexts(row).contains("23.521458357"));
 		assertTrue(rowTexts(results.getAdapter().getView(2, null, results)).contains("12.00949927"));
 
-		act.onOptionsItemSelected(new RoboMenuItem(2));
+		act.onOptionsItemSelected(new RoboMenuItem(Constant.MENU_MODE));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(UnitConverterActWheelMode.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(act).getInt("pref_converter_mode", -1));

@@ -101,7 +101,5 @@ public class FFT{
     double[] sin;
  int n;
     int m;
-	private double t1;
-	private int n1;
  
 }

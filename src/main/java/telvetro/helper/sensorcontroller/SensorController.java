@@ -50,13 +50,13 @@ public class SensorController {
 	    * Returns the first entry, in array order, that the device offers. Array order sets
 	    * priority. Returns 0 if nothing matches or the array is empty.
 	    */
-	   public int checkSensorType(int[] checkSensorType){
+	   public int checkSensorType(int[] sensorTypes){
 	    	List<Sensor> sensors = sm.getSensorList(Sensor.TYPE_ALL);//利用可能なセンサーのリストを取得
 	    	int sensorType = 0;
-	    	for (int i = 0; i < checkSensorType.length; i++) {
+	    	for (int i = 0; i < sensorTypes.length; i++) {
 	    		for (int j = 0; j < sensors.size(); j++) {
-	        		if(checkSensorType[i]==sensors.get(j).getType()){
-	        			sensorType = checkSensorType[i];
+	        		if(sensorTypes[i]==sensors.get(j).getType()){
+	        			sensorType = sensorTypes[i];
 	        			Log.d(TAG, sensors.get(j).getName()+"  "+sensors.get(j).getType());
 	        			break;
 	        		}

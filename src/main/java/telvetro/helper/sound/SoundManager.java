@@ -34,7 +34,7 @@ public class SoundManager{
     }
 
     // サウンドのロード
-    public int load( int sound_id ) { return sndPool.load( ctx, sound_id, 0 ); }
+    public int load( int soundId ) { return sndPool.load( ctx, soundId, 0 ); }
 
     // サウンドの再生
     public void play( int soundId )

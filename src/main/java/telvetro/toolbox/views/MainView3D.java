@@ -122,9 +122,9 @@ public class MainView3D extends GLSurfaceView {
 		/**
 		 * Calling this during a rotation keeps the current offset and may reverse the direction.
 		 */
-		public synchronized void startRotate(int dirt) {
+		public synchronized void startRotate(int dir) {
 			touch = true;
-			direction = dirt;
+			direction = dir;
 		}
 	}
 

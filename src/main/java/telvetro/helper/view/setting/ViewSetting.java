@@ -66,8 +66,8 @@ public class ViewSetting {
 	/**
 	 * When not visible, the subtitle gets a "+ " prefix.
 	 */
-	public static void controlHelpSubTitleText(Context ctx, TextView tv, boolean visible, int StringId) {
-		if (visible) tv.setText(ctx.getResources().getString(StringId));
-		else tv.setText("+ " + ctx.getResources().getString(StringId));
+	public static void controlHelpSubTitleText(Context ctx, TextView tv, boolean visible, int stringId) {
+		if (visible) tv.setText(ctx.getResources().getString(stringId));
+		else tv.setText("+ " + ctx.getResources().getString(stringId));
 	}
 }

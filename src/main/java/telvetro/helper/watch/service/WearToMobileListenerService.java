@@ -17,6 +17,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import telvetro.toolbox.heartrate.activity.HeartrateAct;
 import telvetro.toolbox.heartrate.db.HeartrateDBAdapter;
 import telvetro.toolbox.stopwatch.activity.StopwatchAct;
 import telvetro.toolbox.stopwatch.db.StopwatchDBAdapter;
@@ -91,7 +92,7 @@ public class WearToMobileListenerService extends WearableListenerService impleme
 			dbHelper.close();
 
 			Intent messageIntent = new Intent();
-			messageIntent.setAction("telvetro.toolbox.heartrate.WEAR_DATA_ACTION");
+			messageIntent.setAction(HeartrateAct.WEAR_DATA_ACTION);
 			messageIntent.putExtra("message", message);
 			// A local broadcast reaches receivers in this app only. The raw message goes in the
 			// "message" extra.
@@ -108,7 +109,7 @@ public class WearToMobileListenerService extends WearableListenerService impleme
 			dbHelper.close();
 			
 			Intent messageIntent = new Intent();
-			messageIntent.setAction("telvetro.toolbox.stopwatch.WEAR_DATA_ACTION");
+			messageIntent.setAction(StopwatchAct.WEAR_DATA_ACTION);
 			messageIntent.putExtra("message", message);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
 			new SendToDataLayerThread(MOBILE_TO_WEAR_STOPWATCH, "success").start();
@@ -129,7 +130,7 @@ public class WearToMobileListenerService extends WearableListenerService impleme
 			dbHelper.close();
 			
 			Intent messageIntent = new Intent();
-			messageIntent.setAction("telvetro.toolbox.stopwatch.WEAR_DATA_ACTION");
+			messageIntent.setAction(StopwatchAct.WEAR_DATA_ACTION);
 			messageIntent.putExtra("message", message);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
 			new SendToDataLayerThread(MOBILE_TO_WEAR_STOPWATCH, "success").start();

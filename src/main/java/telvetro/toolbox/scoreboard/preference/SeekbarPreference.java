@@ -54,7 +54,7 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
         // mValueText exists only after onCreateDialogView, which happens before the bar can report
         // progress. With no postfix the label ends in "%", e.g. 80 shows "80%".
         mValueText.setText(mPostfix == null ? valueText + "%" : valueText + mPostfix);
-        callChangeListener(new Integer(value));
+        callChangeListener(value);
     }
 
     @Override public void onStartTrackingTouch(SeekBar seek) {}
